@@ -1,0 +1,5 @@
+package com.rensara.ttwyen;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -1,0 +1,4 @@
+package com.rensara.ttwyen;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+}
