@@ -1,4 +1,6 @@
 package com.rensara.ttwyen;
 
+import com.unity3d.player.UnityPlayerNativeActivity;
+
 public class UnityPlayerActivity extends UnityPlayerNativeActivity {
 }

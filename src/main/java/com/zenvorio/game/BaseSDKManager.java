@@ -331,6 +331,14 @@ public abstract class BaseSDKManager
     public abstract void SetLogLevel(int logLevel);
 
     /**
+     * 设置屏幕方向
+     *
+     * @param orientation
+     *            屏幕方向
+     */
+    public abstract void SetOrientation(int orientation);
+
+    /**
      * 触发支付
      *
      * @param order

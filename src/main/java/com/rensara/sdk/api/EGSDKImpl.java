@@ -20,6 +20,7 @@ import com.rensara.sdk.third.fbv4.Fb;
 import com.rensara.sdk.widget.FloatViewWelcome;
 import com.rensara.utils.EGPreference;
 import com.rensara.utils.EGUtil;
+import com.rensara.utils.PayConfig;
 import com.rensara.utils.StateCodeUtil;
 import com.rensara.utils.UiUtil;
 import com.facebook.appevents.AppEventsLogger;
@@ -97,6 +98,7 @@ public class EGSDKImpl implements ConnectionCallbacks, OnConnectionFailedListene
 		EGUtil.log("EGSDKImpl", "init  sdk channelId = " + resId);
 		APPID = appId;
 		APPKEY = secKey;
+		PayConfig.APPKEY = secKey;
 		mActivity = activity;
 		CHANNEL_ID = resId;
 		Fb.getInstance().init(mActivity);

@@ -444,7 +444,7 @@ public class EGNewLoginFragment extends BaseFragment
       {
         public void onClick(View v)
         {
-          EGNewLoginFragment.AccountAdapter.this.listDatas.remove(position);
+          AccountMgr.getInstance().removeAt(position);
 
           EGNewLoginFragment.AccountAdapter.this.notifyDataSetChanged();
           if (EGNewLoginFragment.AccountAdapter.this.listDatas.size() == 0) {

@@ -1,0 +1,7 @@
+package com.rensara.sdk.mgr;
+
+public interface EGSDKLifeCycle {
+    void onResume();
+
+    void onPause();
+}
