@@ -1,0 +1,317 @@
+package com.rensara.ttwyen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
+import com.rensara.sdk.api.EGSDKImpl;
+import com.rensara.sdk.mgr.AccountMgr;
+import com.rensara.sdk.mgr.EGSDKMgr;
+import com.rensara.sdk.mgr.NetWorkMgr;
+import com.rensara.sdk.pay.gp.GGPay;
+import com.rensara.sdk.third.fbv4.Fb;
+import com.rensara.sdk.widget.FloatViewWelcome;
+import com.rensara.utils.UiUtil;
+import com.zenvorio.game.BaseGameActivity;
+import com.zenvorio.game.GamePauseActivity;
+import com.zenvorio.game.SDKManager;
+import com.zenvorio.game.StartActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import standin.SdkServer;
+
+/**
+ * Plays the host's and the user's part for the tests and the run: Android (under Robolectric)
+ * launching and finishing the app's activities and keeping the device's running tasks, the server
+ * stand-in the app is pointed at, and the user in front of the screen.
+ */
+public class Host {
+    public final SdkServer server = SdkServer.start();
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** The app's activities, the one in front last. */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Every intent the app started, in order; the ones for other apps' screens also in outside. */
+    public final List<Intent> started = new ArrayList<>();
+    public final List<Intent> outside = new ArrayList<>();
+
+    public Host() {
+        resetApp();
+        System.setProperty("eg.server", server.url());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        setTasks();
+    }
+
+    public void close() {
+        server.stop();
+        System.clearProperty("eg.server");
+    }
+
+    /** The launcher starts the app: StartActivity, then the game it launches. */
+    public BaseGameActivity startApp() {
+        launch(new Intent(app, StartActivity.class));
+        settle();
+        return (BaseGameActivity) find(BaseGameActivity.class);
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public Activity find(Class<? extends Activity> cls) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (cls.isInstance(c.get())) {
+                return c.get();
+            }
+        }
+        return null;
+    }
+
+    public SDKManager sdk() {
+        return BaseGameActivity.getSdkManager();
+    }
+
+    public void launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            Activity below = front();
+            stack.add(controller);
+            setTasks();
+            if (below != null && !below.isFinishing()) {
+                stack.get(stack.size() - 2).pause();
+            }
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and the background work until quiet, following launches and finishes. */
+    public void settle() {
+        for (int round = 0; round < 3000; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = follow();
+            if (!changed && backgroundIdle() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            if (!changed) {
+                sleep(5);
+            }
+        }
+        throw new IllegalStateException("the app did not settle");
+    }
+
+    /** Runs what the main looper has due within the given time, then settles. */
+    public void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
+    }
+
+    private boolean follow() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            started.add(intent);
+            ComponentName cn = intent.getComponent();
+            if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
+                launch(intent);
+            } else {
+                outside.add(intent);
+            }
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                boolean wasFront = i == stack.size() - 1;
+                stack.remove(i);
+                setTasks();
+                c.pause().stop().destroy();
+                if (wasFront && !stack.isEmpty() && !front().isFinishing()) {
+                    stack.get(stack.size() - 1).resume();
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private static boolean backgroundIdle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            return false;
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Thread-")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The device's one task: the app's activities, the one in front on top. */
+    private void setTasks() {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).get().getComponentName();
+            task.topActivity = stack.get(stack.size() - 1).get().getComponentName();
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf(am).setTasks(tasks);
+    }
+
+    /** Answers the screen the app opened last for a result (another app's, like a sign-in). */
+    public void answer(int resultCode, Intent data) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ShadowActivity shadow = shadowOf(stack.get(i).get());
+            ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+            if (request != null) {
+                shadow.receiveResult(request.intent, resultCode, data);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no screen waits for a result");
+    }
+
+    public View view(String idName) {
+        Activity a = front();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return v != null ? v : a.findViewById(id);
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        settle();
+    }
+
+    /** Taps the view with that id name, or else the one showing that text (a dialog's first). */
+    public void tap(String idOrText) {
+        View v = front() == null ? null : view(idOrText);
+        if (v == null) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                v = withText(dialog.getWindow().getDecorView(), idOrText);
+            }
+            if (v == null) {
+                v = withText(front().getWindow().getDecorView(), idOrText);
+            }
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("nothing to tap: " + idOrText);
+        }
+        v.performClick();
+        settle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void back() {
+        front().onBackPressed();
+        settle();
+    }
+
+    /** The texts a dialog shows (title, message, buttons), in screen order. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Every message the app sent to the game's scripts, as "SDKHandler.Method arg". */
+    public static List<String> unity() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            out.add(item.msg);
+        }
+        return out;
+    }
+
+    /** The app's singletons start afresh, as in a new process. */
+    private static void resetApp() {
+        set(SDKManager.class, "s_Instance", null);
+        set(BaseGameActivity.class, "s_ActivityCreateCount", 0);
+        set(EGSDK.class, "mEGSDK", null);
+        set(EGSDKImpl.class, "mInstance", null);
+        set(EGSDKMgr.class, "mInstance", null);
+        set(NetWorkMgr.class, "mInstance", null);
+        NetWorkMgr.egpoint = "-100";
+        set(AccountMgr.class, "mInstance", null);
+        set(Fb.class, "mFb", null);
+        set(GGPay.class, "mGGPay", null);
+        set(UiUtil.class, "mDialog", null);
+        set(FloatViewWelcome.class, "mFloatViewWelcome", null);
+        set(NewMainDialogActivity.class, "mInstance", null);
+        GamePauseActivity.INSTANCE_COUNT = 0;
+    }
+
+    static void set(Class<?> cls, String name, Object value) {
+        try {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sleep(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
