@@ -9,7 +9,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -79,6 +82,15 @@ public class Host {
         return (BaseGameActivity) find(BaseGameActivity.class);
     }
 
+    /** The app's process ends and the launcher starts it again; the device and the server stay. */
+    public BaseGameActivity restartApp() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.remove(i).pause().stop().destroy();
+        }
+        resetApp();
+        return startApp();
+    }
+
     public Activity front() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -90,6 +102,13 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** The fragment the dialog screen in front shows. */
+    public Fragment fragment() {
+        FragmentActivity a = (FragmentActivity) front();
+        return a.getSupportFragmentManager().findFragmentById(
+                a.getResources().getIdentifier("eg_new_account_login_frame", "id", a.getPackageName()));
     }
 
     public SDKManager sdk() {
@@ -115,10 +134,13 @@ public class Host {
 
     /** Runs the main looper and the background work until quiet, following launches and finishes. */
     public void settle() {
+        int quiet = 0;
         for (int round = 0; round < 3000; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = follow();
-            if (!changed && backgroundIdle() && shadowOf(Looper.getMainLooper()).isIdle()) {
+            // quiet twice in a row, since a task handed to a new pool thread shows up a moment late
+            quiet = !changed && backgroundIdle() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            if (quiet == 2) {
                 return;
             }
             if (!changed) {
@@ -202,6 +224,18 @@ public class Host {
             }
         }
         throw new IllegalStateException("no screen waits for a result");
+    }
+
+    /** The user answers the permission dialog the front activity asked for. */
+    public void permissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
     }
 
     public View view(String idName) {
@@ -297,7 +331,7 @@ public class Host {
         GamePauseActivity.INSTANCE_COUNT = 0;
     }
 
-    static void set(Class<?> cls, String name, Object value) {
+    public static void set(Class<?> cls, String name, Object value) {
         try {
             Field f = cls.getDeclaredField(name);
             f.setAccessible(true);

@@ -1,0 +1,163 @@
+package com.rensara.sdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.rensara.sdk.activity.DisclaimersNewActivity;
+import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.fragment.BandingEGAccountFragment;
+import com.rensara.sdk.mgr.AccountMgr;
+import com.rensara.ttwyen.Host;
+import com.zenvorio.game.BaseGameActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private Host host;
+
+    @Before
+    public void setUp() {
+        host = new Host();
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private void login(String name, String password) {
+        host.type("eg_new_account_login_username", name);
+        host.type("eg_new_account_login_pwd", password);
+        host.tap("eg_new_account_login_eglogin");
+    }
+
+    private void loginAgainSilently() {
+        String uid = host.sdk().GetSID();
+        host.restartApp();
+        host.sdk().Login();
+        host.settle();
+        assertTrue(host.front() instanceof BaseGameActivity);
+        assertEquals("SDKHandler.OnSDKLoginResult 0", last());
+        assertEquals(uid, host.sdk().GetSID());
+    }
+
+    private static String last() {
+        List<String> unity = Host.unity();
+        return unity.get(unity.size() - 1);
+    }
+
+    @Test
+    public void egAccountLogsInOnTheLoginScreenThenSilently() {
+        host.server.addUser("player1", "secret1", null, null);
+        host.startApp();
+        host.sdk().Login();
+        host.settle();
+        login("player1", "secret1");
+        assertEquals("SDKHandler.OnSDKLoginResult 0", last());
+        assertEquals("player1", host.sdk().GetUserName());
+        assertEquals("player1", AccountMgr.getInstance().getDefault().account);
+        loginAgainSilently();
+    }
+
+    @Test
+    public void wrongPasswordClearsTheSavedOne() {
+        host.server.addUser("player1", "secret1", null, null);
+        host.startApp();
+        host.sdk().Login();
+        host.settle();
+        login("player1", "secret1");
+        host.sdk().Logout();
+        host.settle();
+        assertTrue(Host.unity().contains("SDKHandler.OnSDKLogout 0"));
+        assertTrue(host.front() instanceof NewMainDialogActivity);
+        host.type("eg_new_account_login_pwd", "wrong1");
+        host.tap("eg_new_account_login_eglogin");
+        assertEquals("Wrong password.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", AccountMgr.getInstance().getDefault().new_pwd);
+    }
+
+    @Test
+    public void guestLogsInByDeviceThenSilently() {
+        host.startApp();
+        host.sdk().Login();
+        host.settle();
+        host.tap("eg_new_account_login_firstlogin");
+        assertEquals("SDKHandler.OnSDKLoginResult 0", last());
+        assertNotNull(host.sdk().GetSID());
+        loginAgainSilently();
+    }
+
+    @Test
+    public void facebookUserLogsInThenSilently() {
+        host.startApp();
+        host.sdk().Login();
+        host.settle();
+        host.tap("eg_new_account_login_otherlogin_facebook");
+        assertEquals("com.facebook.LOGIN", host.outside.get(host.outside.size() - 1).getAction());
+        host.answer(Activity.RESULT_OK, new Intent().putExtra("user_id", "fb42").putExtra("name", "Ann"));
+        assertEquals("SDKHandler.OnSDKLoginResult 0", last());
+        loginAgainSilently();
+    }
+
+    @Test
+    public void guestBindsAnEgAccountOnce() {
+        host.startApp();
+        host.sdk().Login();
+        host.settle();
+        host.tap("eg_new_account_login_firstlogin");
+        host.sdk().BindAccount();
+        host.settle();
+        host.tap("eg_new_pay_reg_banding_service_btn");
+        assertTrue(host.front() instanceof DisclaimersNewActivity);
+        host.back();
+        host.type("eg_new_pay_reg_banding_account_et", "player2");
+        host.type("eg_new_pay_reg_banding_input_pwd_et", "secret2");
+        host.tap("eg_new_pay_reg_or_banding_btn");
+        assertEquals("SDKHandler.OnBindAccountSuccess 0", last());
+        host.sdk().BindAccount();
+        host.settle();
+        assertEquals(2, java.util.Collections.frequency(Host.unity(), "SDKHandler.OnBindAccountSuccess 0"));
+    }
+
+    @Test
+    public void boundEmailIsReported() {
+        host.server.addUser("player1", "secret1", "p1@example.com", null);
+        host.startApp();
+        host.sdk().Login();
+        host.settle();
+        login("player1", "secret1");
+        host.sdk().BindEmail();
+        host.settle();
+        assertEquals("SDKHandler.OnBindEmailSuccess 0", last());
+    }
+
+    @Test
+    public void refusedPermissionOffersSettingsOrQuit() {
+        shadowOf(host.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.startApp();
+        host.sdk().Login();
+        host.settle();
+        host.tap("eg_new_account_login_eglogin");
+        host.permissions(false);
+        List<String> texts = Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Settings") && texts.contains("Quit"));
+        host.tap("Quit");
+        assertEquals(null, host.front());
+    }
+}
