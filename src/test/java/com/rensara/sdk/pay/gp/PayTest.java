@@ -52,6 +52,10 @@ public class PayTest {
     /** The game starts and the player logs in with an EG account, or as a guest. */
     private void startAndLogin(boolean guest) {
         host.startApp();
+        login(guest);
+    }
+
+    private void login(boolean guest) {
         host.sdk().Login();
         host.settle();
         if (guest) {
@@ -106,7 +110,7 @@ public class PayTest {
         pay("s1");
         assertEquals("Pay Error Before Login", ShadowLog.getLogsForTag("SDKManager").get(0).msg);
         assertTrue(payResults().isEmpty());
-        startAndLogin(false);
+        login(false);
         int started = host.started.size();
         pay("");
         assertEquals("[Receive Pay Callback : 2]", payResults().toString());
