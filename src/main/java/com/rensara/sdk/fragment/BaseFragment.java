@@ -47,6 +47,10 @@ public class BaseFragment extends Fragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
+    protected View find(View view, String idName) {
+        return view.findViewById(res.getIdentifier(idName, "id", context.getPackageName()));
+    }
+
     public void setBackImage(ImageButton imageButton) {
         Drawable findpwd_backImg = res.getDrawable(res.getIdentifier(
                 "eg_new_findpwd_back_bg_english", "drawable",
