@@ -142,6 +142,7 @@ public class BaseGameActivity extends UnityPlayerNativeActivity implements Scree
     	s_SDKManager.onConfigurationChanged(newConfig);
     	
     	m_NeedPostConfigurationChanged = true;
+    	ConfigureUnityPlayerView(newConfig);
     }
     
     @Override
