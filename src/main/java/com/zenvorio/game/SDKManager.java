@@ -379,7 +379,7 @@ public class SDKManager extends BaseSDKManager
 				eventValue.put("af_currency", "USD");
 				AppsFlyerLib.getInstance().trackEvent(m_Activity,  "af_purchase",eventValue);
 				
-				Fb.getInstance().logPurchase(finalMoney);
+				Fb.getInstance().logPurchase(money / 100.0);
 				
 				final Map<String, Object> paramsUM = new HashMap<String, Object>(); 
 				paramsUM.put("action_type", "purchaselineage"); 
