@@ -1,5 +1,7 @@
 package com.rensara.utils;
 
+import static com.rensara.utils.EGParserJson.*;
+import static com.rensara.utils.EGUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,9 +27,10 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,69 +42,64 @@ public class RulesTest {
         a = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    private void is(int id, String message) {
+        assertEquals(a.getString(id), message);
+    }
+
     private static String n(int length) {
         return "a" + new String(new char[length - 1]).replace('\0', '1');
     }
 
     @Test
     public void registerNeedsSixToEighteenAndALetterFirst() {
-        assertNull(EGUtil.checkRegisterPwd(a, n(6), n(18)));
-        assertNull(EGUtil.checkRegisterPwd(a, "a_" + n(16), n(6)));
-        assertEquals(a.getString(R.string.eg_string_user_hint_name_empty), EGUtil.checkRegisterPwd(a, "", n(6)));
-        assertEquals(a.getString(R.string.eg_string_user_hint_pwd_empty), EGUtil.checkRegisterPwd(a, n(6), ""));
-        assertEquals(a.getString(R.string.eg_string_user_hint_name_short), EGUtil.checkRegisterPwd(a, n(5), n(6)));
-        assertEquals(a.getString(R.string.eg_string_user_hint_name_long), EGUtil.checkRegisterPwd(a, n(19), n(6)));
-        assertEquals(a.getString(R.string.eg_string_user_hint_pwd_short), EGUtil.checkRegisterPwd(a, n(6), n(5)));
-        assertEquals(a.getString(R.string.eg_string_user_hint_pwd_long), EGUtil.checkRegisterPwd(a, n(6), n(19)));
-        assertEquals(a.getString(R.string.eg_string_user_hint_name_confirm), EGUtil.checkRegisterPwd(a, "1" + n(6), n(6)));
+        assertNull(checkRegisterPwd(a, n(6), n(18)));
+        assertNull(checkRegisterPwd(a, "a_" + n(16), n(6)));
+        is(R.string.eg_string_user_hint_name_empty, checkRegisterPwd(a, "", n(6)));
+        is(R.string.eg_string_user_hint_pwd_empty, checkRegisterPwd(a, n(6), ""));
+        is(R.string.eg_string_user_hint_name_short, checkRegisterPwd(a, n(5), n(6)));
+        is(R.string.eg_string_user_hint_name_long, checkRegisterPwd(a, n(19), n(6)));
+        is(R.string.eg_string_user_hint_pwd_short, checkRegisterPwd(a, n(6), n(5)));
+        is(R.string.eg_string_user_hint_pwd_long, checkRegisterPwd(a, n(6), n(19)));
+        is(R.string.eg_string_user_hint_name_confirm, checkRegisterPwd(a, "1" + n(6), n(6)));
     }
 
     @Test
     public void loginNeedsNameTwoToThirtyAndPasswordFourToThirty() {
-        assertNull(EGUtil.checkLoginNamePwd(a, n(2), n(30)));
-        assertNull(EGUtil.checkLoginNamePwd(a, n(30), n(4)));
-        assertEquals(a.getString(R.string.eg_string_user_hint_name_empty), EGUtil.checkLoginNamePwd(a, "", n(4)));
-        assertEquals(a.getString(R.string.eg_string_user_hint_pwd_empty), EGUtil.checkLoginNamePwd(a, n(2), ""));
-        assertEquals(a.getString(R.string.eg_string_user_hint_name_short), EGUtil.checkLoginNamePwd(a, n(1), n(4)));
-        assertEquals(a.getString(R.string.eg_string_user_hint_name_long), EGUtil.checkLoginNamePwd(a, n(31), n(4)));
-        assertEquals(a.getString(R.string.eg_string_user_hint_pwd_short), EGUtil.checkLoginNamePwd(a, n(2), n(3)));
-        assertEquals(a.getString(R.string.eg_string_user_hint_pwd_long), EGUtil.checkLoginNamePwd(a, n(2), n(31)));
+        assertNull(checkLoginNamePwd(a, n(2), n(30)));
+        assertNull(checkLoginNamePwd(a, n(30), n(4)));
+        is(R.string.eg_string_user_hint_name_empty, checkLoginNamePwd(a, "", n(4)));
+        is(R.string.eg_string_user_hint_pwd_empty, checkLoginNamePwd(a, n(2), ""));
+        is(R.string.eg_string_user_hint_name_short, checkLoginNamePwd(a, n(1), n(4)));
+        is(R.string.eg_string_user_hint_name_long, checkLoginNamePwd(a, n(31), n(4)));
+        is(R.string.eg_string_user_hint_pwd_short, checkLoginNamePwd(a, n(2), n(3)));
+        is(R.string.eg_string_user_hint_pwd_long, checkLoginNamePwd(a, n(2), n(31)));
     }
 
     @Test
     public void phoneResetNeedsAccountThreeToThirtyAndSixToTwelveDigits() {
-        assertNull(EGUtil.checkPhoneNumberAndAccount(a, "123456", n(3)));
-        assertNull(EGUtil.checkPhoneNumberAndAccount(a, "123456789012", n(30)));
-        assertEquals(a.getString(R.string.eg_new_string_phone_chgpwd_account),
-                EGUtil.checkPhoneNumberAndAccount(a, "123456", ""));
-        assertEquals(a.getString(R.string.eg_new_string_phone_chgpwd_phone),
-                EGUtil.checkPhoneNumberAndAccount(a, "", n(3)));
-        assertEquals(a.getString(R.string.eg_new_string_phone_chgpwd_account_tip),
-                EGUtil.checkPhoneNumberAndAccount(a, "123456", n(2)));
-        assertEquals(a.getString(R.string.eg_new_string_phone_chgpwd_account_tip),
-                EGUtil.checkPhoneNumberAndAccount(a, "123456", n(31)));
-        assertEquals(a.getString(R.string.eg_new_string_phone_chgpwd_phone_tip),
-                EGUtil.checkPhoneNumberAndAccount(a, "12345", n(3)));
-        assertEquals(a.getString(R.string.eg_new_string_phone_chgpwd_phone_tip),
-                EGUtil.checkPhoneNumberAndAccount(a, "1234567890123", n(3)));
+        assertNull(checkPhoneNumberAndAccount(a, "123456", n(3)));
+        assertNull(checkPhoneNumberAndAccount(a, "123456789012", n(30)));
+        is(R.string.eg_new_string_phone_chgpwd_account, checkPhoneNumberAndAccount(a, "123456", ""));
+        is(R.string.eg_new_string_phone_chgpwd_phone, checkPhoneNumberAndAccount(a, "", n(3)));
+        is(R.string.eg_new_string_phone_chgpwd_account_tip, checkPhoneNumberAndAccount(a, "123456", n(2)));
+        is(R.string.eg_new_string_phone_chgpwd_account_tip, checkPhoneNumberAndAccount(a, "123456", n(31)));
+        is(R.string.eg_new_string_phone_chgpwd_phone_tip, checkPhoneNumberAndAccount(a, "12345", n(3)));
+        is(R.string.eg_new_string_phone_chgpwd_phone_tip, checkPhoneNumberAndAccount(a, "0123456789012", n(3)));
     }
 
     @Test
     public void newPasswordMustBeTypedTwiceAlikeSixToEighteen() {
-        assertNull(EGUtil.checkChangePwd(a, n(6), n(6)));
-        assertNull(EGUtil.checkChangePwd(a, n(18), n(18)));
-        assertEquals(a.getString(R.string.eg_new_string_user_phone_tip1), EGUtil.checkChangePwd(a, "", ""));
-        assertEquals(a.getString(R.string.eg_new_string_user_phone_tip2), EGUtil.checkChangePwd(a, n(6), n(7)));
-        assertEquals(a.getString(R.string.eg_string_user_hint_pwd_short), EGUtil.checkChangePwd(a, n(5), n(5)));
-        assertEquals(a.getString(R.string.eg_string_user_hint_pwd_long), EGUtil.checkChangePwd(a, n(19), n(19)));
+        assertNull(checkChangePwd(a, n(6), n(6)));
+        assertNull(checkChangePwd(a, n(18), n(18)));
+        is(R.string.eg_new_string_user_phone_tip1, checkChangePwd(a, "", ""));
+        is(R.string.eg_new_string_user_phone_tip2, checkChangePwd(a, n(6), n(7)));
+        is(R.string.eg_string_user_hint_pwd_short, checkChangePwd(a, n(5), n(5)));
+        is(R.string.eg_string_user_hint_pwd_long, checkChangePwd(a, n(19), n(19)));
     }
 
     @Test
     public void keyValueMapKeepsNamedValuesLastWins() {
-        Map<String, String> expected = new HashMap<>();
-        expected.put("a", "2");
-        expected.put("c", "x");
-        assertEquals(expected, EGUtil.getKeyValueMap("a=1|noeq|=x|k=|c=x=y|a=2"));
+        assertEquals("{a=2, c=x}", new TreeMap<>(getKeyValueMap("a=1|noeq|=x|k=|c=x=y|a=2")).toString());
     }
 
     @Test
@@ -120,9 +118,9 @@ public class RulesTest {
             Signature verifier = Signature.getInstance("SHA1withRSA");
             verifier.initVerify(keys.getPublic());
             verifier.update("a=1&b=2".getBytes("UTF-8"));
-            assertTrue(verifier.verify(Base64.decode(EGUtil.getMd5Sign(params), Base64.DEFAULT)));
+            assertTrue(verifier.verify(Base64.decode(getMd5Sign(params), Base64.DEFAULT)));
             PayConfig.APPKEY = "bm90IGEga2V5";
-            assertNull(EGUtil.getMd5Sign(params));
+            assertNull(getMd5Sign(params));
         } finally {
             PayConfig.APPKEY = saved;
         }
@@ -138,13 +136,13 @@ public class RulesTest {
         String good = "{\"code\":\"0\",\"result\":{\"userinfo\":{\"isBindEmail\":\"1\",\"isBindPhone\":\"0\","
                 + "\"isBindEgAccount\":\"1\",\"shortUid\":\"s1\",\"uid\":\"L1\",%s\"accessToken\":\"t1\"}}}";
         assertEquals("0 ann s1 L1 t1 false true true",
-                user(EGParserJson.parserLoginJson(String.format(good, "\"username\":\"ann\","))));
-        assertEquals("0 null s1 L1 t1 false true true", user(EGParserJson.parserFastRegister(String.format(good, ""))));
+                user(parserLoginJson(String.format(good, "\"username\":\"ann\","))));
+        assertEquals("0 null s1 L1 t1 false true true", user(parserFastRegister(String.format(good, ""))));
         String none = EGSDK.CODE_USER_LOGIN_FAIL + " null null null null false false false";
         assertEquals("2007 null null null null false false false",
-                user(EGParserJson.parserLoginJson("{\"code\":\"2007\",\"reason\":\"x\"}")));
-        assertEquals(none, user(EGParserJson.parserLoginJson(null)));
-        assertEquals(none, user(EGParserJson.parserFastRegister("{")));
+                user(parserLoginJson("{\"code\":\"2007\",\"reason\":\"x\"}")));
+        assertEquals(none, user(parserLoginJson(null)));
+        assertEquals(none, user(parserFastRegister("{")));
     }
 
     private static String result(NetWorkMgr.NetworkResult r) {
@@ -153,16 +151,18 @@ public class RulesTest {
 
     @Test
     public void serverAnswersBecomeCodeAndResult() {
-        for (Function<String, NetWorkMgr.NetworkResult> parser : Arrays.<Function<String, NetWorkMgr.NetworkResult>>asList(
-                EGParserJson::parserGetResult, EGParserJson::parserPostJson, EGParserJson::parserGetOrderId)) {
+        List<Function<String, NetWorkMgr.NetworkResult>> parsers = Arrays.asList(
+                EGParserJson::parserGetResult, EGParserJson::parserPostJson, EGParserJson::parserGetOrderId);
+        for (Function<String, NetWorkMgr.NetworkResult> parser : parsers) {
             assertEquals("-3 please check your network", result(parser.apply(null)));
             assertEquals("-1 server is error", result(parser.apply("{")));
             assertEquals("4001 no order", result(parser.apply("{\"code\":\"4001\",\"reason\":\"no order\"}")));
         }
-        assertEquals("0 12", result(EGParserJson.parserGetResult("{\"code\":\"0\",\"result\":{\"egPoint\":\"12\"}}")));
-        assertEquals("0 0.99", result(EGParserJson.parserGetResult("{\"code\":\"0\",\"result\":{\"price\":\"0.99\"}}")));
-        assertEquals("0 id1", result(EGParserJson.parserPostJson("{\"code\":\"0\",\"result\":{\"android_id\":\"id1\"}}")));
-        assertEquals("0 o1", result(EGParserJson.parserGetOrderId("{\"code\":\"0\",\"result\":{\"orderId\":\"o1\"}}")));
+        String ok = "{\"code\":\"0\",\"result\":{\"%s\":\"%s\"}}";
+        assertEquals("0 12", result(parserGetResult(String.format(ok, "egPoint", "12"))));
+        assertEquals("0 0.99", result(parserGetResult(String.format(ok, "price", "0.99"))));
+        assertEquals("0 id1", result(parserPostJson(String.format(ok, "android_id", "id1"))));
+        assertEquals("0 o1", result(parserGetOrderId(String.format(ok, "orderId", "o1"))));
     }
 
     @Test
@@ -185,7 +185,8 @@ public class RulesTest {
 
     @Test
     public void codesGiveTheirMessageOrUnknownWithTheNumber() {
-        assertEquals(a.getString(R.string.eg_new_string_password_error), StateCodeUtil.getStringByCode(a, 2007));
-        assertEquals(a.getString(R.string.eg_new_string_unknown_error) + "4009", StateCodeUtil.getStringByCode(a, 4009));
+        is(R.string.eg_new_string_password_error, StateCodeUtil.getStringByCode(a, 2007));
+        String unknown = a.getString(R.string.eg_new_string_unknown_error);
+        assertEquals(unknown + "4009", StateCodeUtil.getStringByCode(a, 4009));
     }
 }

@@ -163,10 +163,10 @@ public class AccountMgr {
 			
 			if(mAccounts.get(i).account != null && (mAccounts.get(i).account.length() >= 1)){
 				
-				EGPreference.saveString(ctx, EGPreference.EG_PREF_NAME + i, mAccounts.get(i).account);
-				EGPreference.saveString(ctx, EGPreference.EG_PREF_OLDPWD + i, mAccounts.get(i).old_pwd);
-				EGPreference.saveString(ctx, EGPreference.EG_PREF_NEWPWD + i, mAccounts.get(i).new_pwd);
-				EGPreference.saveString(ctx, EGPreference.EG_PREF_TYPE + i, mAccounts.get(i).type);
+				EGPreference.saveString(ctx, EGPreference.EG_PREF_NAME + cursor, mAccounts.get(i).account);
+				EGPreference.saveString(ctx, EGPreference.EG_PREF_OLDPWD + cursor, mAccounts.get(i).old_pwd);
+				EGPreference.saveString(ctx, EGPreference.EG_PREF_NEWPWD + cursor, mAccounts.get(i).new_pwd);
+				EGPreference.saveString(ctx, EGPreference.EG_PREF_TYPE + cursor, mAccounts.get(i).type);
 				
 				++cursor;
 			}
