@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.webkit.WebView;
 
 import com.rensara.sdk.activity.H5PayActivity;
+import com.rensara.sdk.mgr.EGCenterPlugin;
+import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.ttwyen.Host;
 
 import org.junit.After;
@@ -94,10 +97,16 @@ public class NewScreensTest {
     }
 
     @Test
-    public void shortBalanceOpensTheRechargePage() {
+    public void shortBalanceOpensTheRechargePageWhoseSuccessMovesOnToPay() {
         startPay(50);
         host.tap("eg_new_pay_recharge_btn");
         assertTrue(host.front() instanceof H5PayActivity);
+        host.server.setBalance("payer1", 150);
+        WebView page = (WebView) host.view("eg_new_h5pay_webview");
+        ((EGCenterPlugin) shadowOf(page).getJavascriptInterface("eg_user")).SuccessRecharge(0);
+        host.settle();
+        assertTrue(host.fragment() instanceof EGPointPayFragment);
+        assertEquals("150", NetWorkMgr.egpoint);
     }
 
     @Test
