@@ -79,7 +79,7 @@ public class AppRun {
                 host.back();
                 break;
             case "wait":
-                host.wait(Integer.parseInt(args.get(0)));
+                host.idleFor(Integer.parseInt(args.get(0)));
                 break;
             case "permissions":
                 host.permissions(args.get(0).equals("allow"));

@@ -151,7 +151,7 @@ public class Host {
     }
 
     /** Runs what the main looper has due within the given time, then settles. */
-    public void wait(int millis) {
+    public void idleFor(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         settle();
     }

@@ -307,7 +307,7 @@ public class GameServicesTest {
         prefs.edit().putBoolean("zenvorio_restart", true).commit();
         BaseGameActivity game = host.startApp();
         assertTrue(prefs.getBoolean("zenvorio_restart", false));
-        host.wait(5000);
+        host.idleFor(5000);
         assertFalse(prefs.contains("zenvorio_restart"));
 
         SDKManager sdk = host.sdk();

@@ -108,7 +108,7 @@ public class StartTest {
         assertEquals(1, GamePauseActivity.INSTANCE_COUNT);
 
         screen(true, false, Intent.ACTION_SCREEN_ON);
-        host.wait(10);
+        host.idleFor(10);
         assertTrue(host.front() instanceof BaseGameActivity);
     }
 
@@ -117,11 +117,11 @@ public class StartTest {
         host.startApp();
         screen(false, true, Intent.ACTION_SCREEN_OFF);
         screen(true, true, Intent.ACTION_SCREEN_ON);
-        host.wait(500);
+        host.idleFor(500);
         assertTrue(host.front() instanceof GamePauseActivity);
 
         screen(true, false, Intent.ACTION_USER_PRESENT);
-        host.wait(500);
+        host.idleFor(500);
         assertTrue(host.front() instanceof BaseGameActivity);
     }
 
