@@ -4,24 +4,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-
-import com.zenvorio.game.SDKManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The start (see README): Robolectric plays Android and starts the app at StartActivity, then each
@@ -34,6 +46,10 @@ public class AppRun {
     private Host host;
     private int unity, toasts, started;
     private Dialog lastDialog;
+    private String lastPage;
+    private final Set<View> windows = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
+    /** The log tags the file asked for, each with the count of its lines already printed. */
+    private final Map<String, Integer> logs = new LinkedHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -55,7 +71,7 @@ public class AppRun {
     }
 
     private void do_(String command, List<String> args) throws Exception {
-        if (!command.equals("seed") && !command.equals("grant") && host.stack.isEmpty()) {
+        if (!command.matches("seed|grant|install|log|restart") && host.stack.isEmpty()) {
             host.startApp();
             report();
         }
@@ -65,6 +81,26 @@ public class AppRun {
                 break;
             case "grant":
                 shadowOf(host.app).grantPermissions(args.toArray(new String[0]));
+                break;
+            case "install":
+                host.install(args.get(0));
+                break;
+            case "log":
+                for (String tag : args) {
+                    logs.put(tag, ShadowLog.getLogsForTag(tag).size());
+                }
+                break;
+            case "screen":
+                screen(args.get(0));
+                break;
+            case "rotate":
+                boolean land = host.app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+                RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+                host.stack.get(host.stack.size() - 1).configurationChange();
+                break;
+            case "js":
+                WebView web = webView(host.front().getWindow().getDecorView());
+                call(shadowOf(web).getJavascriptInterface("eg_user"), args.get(0), args.subList(1, args.size()));
                 break;
             case "restart":
                 host.restartApp();
@@ -97,9 +133,43 @@ public class AppRun {
                 host.answer(args.get(0).equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 break;
             default:
-                call(command, args);
+                call(host.sdk(), command, args);
         }
         host.settle();
+    }
+
+    /** The device's screen turns off (with no lock screen, or with one: lock), on, or is unlocked. */
+    private void screen(String what) {
+        switch (what) {
+            case "off":
+                host.screen(false, false, Intent.ACTION_SCREEN_OFF);
+                break;
+            case "lock":
+                host.screen(false, true, Intent.ACTION_SCREEN_OFF);
+                break;
+            case "on":
+                host.screen(true, ((KeyguardManager) host.app.getSystemService(Context.KEYGUARD_SERVICE))
+                        .inKeyguardRestrictedInputMode(), Intent.ACTION_SCREEN_ON);
+                break;
+            case "unlock":
+                host.screen(true, false, Intent.ACTION_USER_PRESENT);
+                break;
+            default:
+                throw new IllegalArgumentException("screen off|lock|on|unlock: " + what);
+        }
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void seed(List<String> a) {
@@ -116,14 +186,21 @@ public class AppRun {
             case "param":
                 host.server.setParam(a.get(1), a.get(2));
                 break;
+            case "code":
+                host.server.setNextCode(a.get(1));
+                break;
             default:
                 throw new IllegalArgumentException("seed what? " + a);
         }
     }
 
-    /** An SDKManager call as the game scripts make it: the method by name, numbers and strings. */
-    private void call(String name, List<String> args) throws Exception {
-        for (Method m : SDKManager.class.getMethods()) {
+    /**
+     * A call as the game scripts make it on SDKManager (or a page on its JavaScript interface): the
+     * method by name, numbers and strings. A call that ends the process (RestartMono's System.exit)
+     * ends the app's, and Android brings its task back in a new one.
+     */
+    private void call(Object target, String name, List<String> args) throws Exception {
+        for (Method m : target.getClass().getMethods()) {
             Class<?>[] types = m.getParameterTypes();
             if (!m.getName().equals(name) || types.length != args.size()) {
                 continue;
@@ -134,14 +211,40 @@ public class AppRun {
                 values[i] = types[i] == int.class ? Integer.valueOf(a) : types[i] == float.class ? Float.valueOf(a)
                         : types[i] == boolean.class ? Boolean.valueOf(a) : a;
             }
-            Object result = m.invoke(host.sdk(), values);
+            System.setSecurityManager(EXIT);
+            Object result;
+            try {
+                result = m.invoke(target, values);
+            } catch (InvocationTargetException e) {
+                if (e.getCause() != EXITED) {
+                    throw e;
+                }
+                System.out.println("  process ended");
+                host.restartApp();
+                return;
+            } finally {
+                System.setSecurityManager(null);
+            }
             if (m.getReturnType() != void.class) {
                 System.out.println("  returned: " + result);
             }
             return;
         }
-        throw new IllegalArgumentException("no SDKManager." + name + " with " + args.size() + " arguments");
+        throw new IllegalArgumentException("no " + target.getClass().getSimpleName() + "." + name + " with "
+                + args.size() + " arguments");
     }
+
+    private static final SecurityException EXITED = new SecurityException("System.exit");
+    private static final SecurityManager EXIT = new SecurityManager() {
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw EXITED;
+        }
+    };
 
     /** Words split at spaces; "quoted text" and a {JSON} or [JSON] argument are one word each. */
     private static List<String> words(String line) {
@@ -194,11 +297,30 @@ public class AppRun {
             lastDialog = dialog;
             System.out.println("  dialog: " + Host.texts(dialog.getWindow().getDecorView()));
         }
+        for (View window : Host.added()) {
+            if (windows.add(window)) {
+                System.out.println("  window: " + Host.texts(window));
+            }
+        }
         for (; started < host.started.size(); started++) {
             Intent intent = host.started.get(started);
-            System.out.println("  started: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+            System.out.println("  started: " + intent + (intent.getData() == null ? "" : " data=" + intent.getDataString())
+                    + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+        }
+        for (Map.Entry<String, Integer> tag : logs.entrySet()) {
+            List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(tag.getKey());
+            for (int i = tag.getValue(); i < items.size(); i++) {
+                System.out.println("  log: " + tag.getKey() + ": " + items.get(i).msg);
+            }
+            tag.setValue(items.size());
         }
         Activity front = host.front();
+        WebView web = front == null ? null : webView(front.getWindow().getDecorView());
+        String page = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (page != null && !page.equals(lastPage)) {
+            System.out.println("  page: " + page);
+        }
+        lastPage = page;
         Fragment fragment = front instanceof FragmentActivity ? host.fragment() : null;
         System.out.println("  front: " + (front == null ? "none" : front.getClass().getSimpleName())
                 + (fragment == null ? "" : " / " + fragment.getClass().getSimpleName()));

@@ -6,16 +6,21 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
@@ -37,14 +42,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.SdkServer;
 
@@ -64,6 +71,8 @@ public class Host {
 
     public Host() {
         resetApp();
+        // the welcome window animates its window's root view, which Robolectric's stand-in runner can't
+        ShadowView.setUseRealViewAnimations(true);
         System.setProperty("eg.server", server.url());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -85,7 +94,7 @@ public class Host {
     /** The app's process ends and the launcher starts it again; the device and the server stay. */
     public BaseGameActivity restartApp() {
         for (int i = stack.size() - 1; i >= 0; i--) {
-            stack.remove(i).pause().stop().destroy();
+            destroy(stack.remove(i));
         }
         resetApp();
         return startApp();
@@ -119,6 +128,25 @@ public class Host {
         try {
             Class<? extends Activity> cls =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // a singleTask activity already in the task gets the intent, and the ones above it finish
+            if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                    == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (int i = 0; i < stack.size(); i++) {
+                    ActivityController<? extends Activity> c = stack.get(i);
+                    if (c.get().getClass() == cls && !c.get().isFinishing()) {
+                        boolean wasFront = i == stack.size() - 1;
+                        while (stack.size() > i + 1) {
+                            destroy(stack.remove(stack.size() - 1));
+                        }
+                        setTasks();
+                        c.newIntent(intent);
+                        if (!wasFront) {
+                            c.resume();
+                        }
+                        return;
+                    }
+                }
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             Activity below = front();
             stack.add(controller);
@@ -127,8 +155,18 @@ public class Host {
                 stack.get(stack.size() - 2).pause();
             }
             controller.setup();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity is destroyed; Android drops the broadcast receivers it left registered. */
+    private static void destroy(ActivityController<? extends Activity> c) {
+        Activity a = c.pause().stop().destroy().get();
+        for (ShadowApplication.Wrapper w : shadowOf(a.getApplication()).getRegisteredReceivers()) {
+            if (w.getContext() == a || w.getContext() == a.getBaseContext()) {
+                a.getApplication().unregisterReceiver(w.getBroadcastReceiver());
+            }
         }
     }
 
@@ -158,8 +196,14 @@ public class Host {
 
     private boolean follow() {
         boolean changed = false;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        List<Intent> intents = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            intents.add(next);
+        }
+        // taken newest first; started in the order the app started them
+        Collections.reverse(intents);
+        for (Intent intent : intents) {
             started.add(intent);
             ComponentName cn = intent.getComponent();
             if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
@@ -175,7 +219,7 @@ public class Host {
                 boolean wasFront = i == stack.size() - 1;
                 stack.remove(i);
                 setTasks();
-                c.pause().stop().destroy();
+                destroy(c);
                 if (wasFront && !stack.isEmpty() && !front().isFinishing()) {
                     stack.get(stack.size() - 1).resume();
                 }
@@ -185,31 +229,55 @@ public class Host {
         return changed;
     }
 
+    /**
+     * No thread the app started runs, and each thread of the AsyncTask pool waits for work: the
+     * pool's own counts miss a task between its hand-over to a thread and its start.
+     */
     private static boolean backgroundIdle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-            return false;
-        }
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && t.getName().startsWith("Thread-")) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (t.isAlive() && (t.getName().startsWith("Thread-")
+                    || t.getName().startsWith("AsyncTask #") && !Arrays.toString(e.getValue()).contains(".getTask("))) {
                 return false;
             }
         }
         return true;
     }
 
-    /** The device's one task: the app's activities, the one in front on top. */
+    /** The device's tasks: the app's activities, the one in front on top, then the home screen's. */
     private void setTasks() {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
         if (!stack.isEmpty()) {
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.baseActivity = stack.get(0).get().getComponentName();
-            task.topActivity = stack.get(stack.size() - 1).get().getComponentName();
-            task.numActivities = stack.size();
-            tasks.add(task);
+            tasks.add(task(stack.get(0).get().getComponentName(), stack.get(stack.size() - 1).get().getComponentName(),
+                    stack.size()));
         }
+        ComponentName home = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        tasks.add(task(home, home, 1));
         shadowOf(am).setTasks(tasks);
+    }
+
+    private static ActivityManager.RunningTaskInfo task(ComponentName base, ComponentName top, int count) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = base;
+        task.topActivity = top;
+        task.numActivities = count;
+        return task;
+    }
+
+    /** The device's screen and lock change, and it broadcasts the change. */
+    public void screen(boolean on, boolean locked, String action) {
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(locked);
+        app.sendBroadcast(new Intent(action));
+        settle();
+    }
+
+    /** The device gets that app (Google Play, say). */
+    public void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /** Answers the screen the app opened last for a result (another app's, like a sign-in). */
@@ -251,17 +319,27 @@ public class Host {
         settle();
     }
 
-    /** Taps the view with that id name, or else the one showing that text (a dialog's first). */
+    /**
+     * Taps the view with that id name, or else the one showing that text: in the windows the app
+     * added (the welcome window, a drop-down list), newest first, then a dialog's, then the screen's.
+     */
     public void tap(String idOrText) {
-        View v = front() == null ? null : view(idOrText);
-        if (v == null) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                v = withText(dialog.getWindow().getDecorView(), idOrText);
-            }
-            if (v == null) {
-                v = withText(front().getWindow().getDecorView(), idOrText);
-            }
+        List<View> roots = added();
+        Collections.reverse(roots);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (front() != null) {
+            roots.add(front().getWindow().getDecorView());
+        }
+        int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+        View v = null;
+        for (int i = 0; v == null && id != 0 && i < roots.size(); i++) {
+            v = roots.get(i).findViewById(id);
+        }
+        for (int i = 0; v == null && i < roots.size(); i++) {
+            v = withText(roots.get(i), idOrText);
         }
         if (v == null) {
             throw new IllegalArgumentException("nothing to tap: " + idOrText);
@@ -283,6 +361,19 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** The windows the app added besides its activities' and dialogs', oldest first. */
+    public static List<View> added() {
+        List<View> out = new ArrayList<>();
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int type = ((WindowManager.LayoutParams) v.getLayoutParams()).type;
+            if (v.isShown() && type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    && type != WindowManager.LayoutParams.TYPE_APPLICATION) {
+                out.add(v);
+            }
+        }
+        return out;
     }
 
     public void back() {

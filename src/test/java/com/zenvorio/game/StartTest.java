@@ -3,14 +3,10 @@ package com.zenvorio.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.os.PowerManager;
 import android.view.ViewGroup;
 
 import com.rensara.ttwyen.Host;
@@ -102,12 +98,12 @@ public class StartTest {
     @Test
     public void screenOffOpensThePauseScreenOnceAndScreenOnClosesIt() {
         host.startApp();
-        screen(false, false, Intent.ACTION_SCREEN_OFF);
-        screen(false, false, Intent.ACTION_SCREEN_OFF);
+        host.screen(false, false, Intent.ACTION_SCREEN_OFF);
+        host.screen(false, false, Intent.ACTION_SCREEN_OFF);
         assertTrue(host.front() instanceof GamePauseActivity);
         assertEquals(1, GamePauseActivity.INSTANCE_COUNT);
 
-        screen(true, false, Intent.ACTION_SCREEN_ON);
+        host.screen(true, false, Intent.ACTION_SCREEN_ON);
         host.idleFor(10);
         assertTrue(host.front() instanceof BaseGameActivity);
     }
@@ -115,22 +111,14 @@ public class StartTest {
     @Test
     public void lockedPauseScreenStaysUntilUnlock() {
         host.startApp();
-        screen(false, true, Intent.ACTION_SCREEN_OFF);
-        screen(true, true, Intent.ACTION_SCREEN_ON);
+        host.screen(false, true, Intent.ACTION_SCREEN_OFF);
+        host.screen(true, true, Intent.ACTION_SCREEN_ON);
         host.idleFor(500);
         assertTrue(host.front() instanceof GamePauseActivity);
 
-        screen(true, false, Intent.ACTION_USER_PRESENT);
+        host.screen(true, false, Intent.ACTION_USER_PRESENT);
         host.idleFor(500);
         assertTrue(host.front() instanceof BaseGameActivity);
-    }
-
-    /** The device's screen and lock change, and it broadcasts the change. */
-    private void screen(boolean on, boolean locked, String action) {
-        shadowOf((PowerManager) host.app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
-        shadowOf((KeyguardManager) host.app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(locked);
-        host.app.sendBroadcast(new Intent(action));
-        host.settle();
     }
 
     private static UnityPlayer player(BaseGameActivity game) {

@@ -331,9 +331,8 @@ public class EGSDKImpl implements ConnectionCallbacks, OnConnectionFailedListene
 		BigDecimal one = new BigDecimal(serverPrice);
         BigDecimal a = new BigDecimal("100");   
         // Converts server_price to a whole count at 100 per unit, truncating any fraction: "1.5"
-        // gives 150.0 and so 150. A null server_price throws instead of reaching the branch below.
-        double doubleValue = one.doubleValue()* a.doubleValue();
-        int inputCount = (int)doubleValue;  //游戏币数
+        // gives 150. A null server_price throws instead of reaching the branch below.
+        int inputCount = one.multiply(a).intValue();  //游戏币数
         // This overwrites "egpoint" in the shared pay info with the amount needed, not the
         // player's balance.
         mPayInfo.put("egpoint", inputCount + "");

@@ -93,6 +93,23 @@ public class LoginTest {
     }
 
     @Test
+    public void logoutOpensOneLoginScreenForAnotherUser() {
+        host.server.addUser("player1", "secret1", null, null);
+        host.server.addUser("player2", "secret2", null, null);
+        host.startApp();
+        host.sdk().Login();
+        host.settle();
+        login("player1", "secret1");
+        host.sdk().Logout();
+        host.settle();
+        assertEquals("SDKHandler.OnSDKLogout 0", last());
+        login("player2", "secret2");
+        assertEquals("SDKHandler.OnSDKLoginResult 0", last());
+        assertEquals("player2", host.sdk().GetUserName());
+        assertTrue(host.front() instanceof BaseGameActivity);
+    }
+
+    @Test
     public void guestLogsInByDeviceThenSilently() {
         host.startApp();
         host.sdk().Login();

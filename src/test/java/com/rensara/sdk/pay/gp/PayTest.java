@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 
 import com.rensara.sdk.fragment.BandingEGAccountFragment;
 import com.rensara.sdk.fragment.ChooseWhichPaymentFragment;
@@ -37,9 +36,7 @@ public class PayTest {
     public void setUp() {
         host = new Host();
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PackageInfo play = new PackageInfo();
-        play.packageName = "com.android.vending";
-        shadowOf(host.app.getPackageManager()).installPackage(play);
+        host.install("com.android.vending");
         host.server.setPrice("gold1", "0.99");
         host.server.addUser("player1", "secret1", null, null);
     }
@@ -93,14 +90,19 @@ public class PayTest {
     }
 
     @Test
-    public void paidPurchaseIsSentToTheServerAndConsumed() {
+    public void paidPurchaseIsSentToTheServerAndConsumed() throws Exception {
         startAndLogin(false);
         pay("s1");
+        // the billing client ends its flow, then hands the paid purchase to the listener
+        java.lang.reflect.Field inProgress = IabHelper.class.getDeclaredField("inProgress");
+        inProgress.setAccessible(true);
+        inProgress.set(GGPay.getInstance().mHelper, false);
         GGPay.getInstance().mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "paid"),
                 new Purchase("{\"productId\":\"gold1\",\"orderId\":\"GPA.1\"}", "sig"));
         host.settle();
         assertEquals("[{\"productId\":\"gold1\",\"orderId\":\"GPA.1\"}]", host.server.googleNotices().toString());
-        assertEquals(1, ShadowLog.getLogsForTag("IabHelper").size());
+        List<ShadowLog.LogItem> billing = ShadowLog.getLogsForTag("IabHelper");
+        assertTrue(billing.get(billing.size() - 1).msg.startsWith("consume "));
         assertEquals("[Receive Pay Callback : 0]", payResults().toString());
     }
 
@@ -157,6 +159,13 @@ public class PayTest {
         host.server.setBalance("player1", 98);
         host.back();
         pay("s1");
+        assertEquals("Recharge", host.started.get(host.started.size() - 1).getStringExtra("Action"));
+        // 0.29 x 100 is 29 points, though 0.29 x 100.0 in doubles is 28.999...
+        host.server.setPrice("gold1", "0.29");
+        host.server.setBalance("player1", 28);
+        host.back();
+        pay("s1");
+        assertEquals("29", EGSDKMgr.getInstance().mPayInfo.get("egpoint"));
         assertEquals("Recharge", host.started.get(host.started.size() - 1).getStringExtra("Action"));
     }
 
