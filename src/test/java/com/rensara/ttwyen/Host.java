@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +52,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.SdkServer;
 
@@ -68,6 +71,8 @@ public class Host {
     /** Every intent the app started, in order; the ones for other apps' screens also in outside. */
     public final List<Intent> started = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
+    /** The receivers each activity registered as it started. */
+    private final Map<Activity, List<BroadcastReceiver>> receivers = new IdentityHashMap<>();
 
     public Host() {
         resetApp();
@@ -154,20 +159,33 @@ public class Host {
             if (below != null && !below.isFinishing()) {
                 stack.get(stack.size() - 2).pause();
             }
+            List<BroadcastReceiver> before = registered();
             controller.setup();
+            receivers.put(controller.get(), registered());
+            receivers.get(controller.get()).removeAll(before);
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** The activity is destroyed; Android drops the broadcast receivers it left registered. */
-    private static void destroy(ActivityController<? extends Activity> c) {
-        Activity a = c.pause().stop().destroy().get();
-        for (ShadowApplication.Wrapper w : shadowOf(a.getApplication()).getRegisteredReceivers()) {
-            if (w.getContext() == a || w.getContext() == a.getBaseContext()) {
-                a.getApplication().unregisterReceiver(w.getBroadcastReceiver());
-            }
+    /**
+     * The activity is destroyed; Android drops the broadcast receivers it registered as it started
+     * and left registered (Robolectric's activities share one context, so they are told by time).
+     */
+    private void destroy(ActivityController<? extends Activity> c) {
+        List<BroadcastReceiver> left = registered();
+        left.retainAll(receivers.remove(c.pause().stop().destroy().get()));
+        for (BroadcastReceiver r : left) {
+            app.unregisterReceiver(r);
         }
+    }
+
+    private List<BroadcastReceiver> registered() {
+        List<BroadcastReceiver> out = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            out.add(w.getBroadcastReceiver());
+        }
+        return out;
     }
 
     /** Runs the main looper and the background work until quiet, following launches and finishes. */
@@ -176,7 +194,7 @@ public class Host {
         for (int round = 0; round < 3000; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = follow();
-            // quiet twice in a row, since a task handed to a new pool thread shows up a moment late
+            // quiet twice in a row
             quiet = !changed && backgroundIdle() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             if (quiet == 2) {
                 return;
@@ -234,7 +252,7 @@ public class Host {
      * pool's own counts miss a task between its hand-over to a thread and its start.
      */
     private static boolean backgroundIdle() {
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
             if (t.isAlive() && (t.getName().startsWith("Thread-")
                     || t.getName().startsWith("AsyncTask #") && !Arrays.toString(e.getValue()).contains(".getTask("))) {
