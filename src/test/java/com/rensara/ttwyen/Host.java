@@ -357,7 +357,8 @@ public class Host {
             v = roots.get(i).findViewById(id);
         }
         for (int i = 0; v == null && i < roots.size(); i++) {
-            v = withText(roots.get(i), idOrText);
+            v = first(roots.get(i), view -> view instanceof TextView && view.isShown()
+                    && idOrText.contentEquals(((TextView) view).getText()));
         }
         if (v == null) {
             throw new IllegalArgumentException("nothing to tap: " + idOrText);
@@ -366,13 +367,14 @@ public class Host {
         settle();
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+    /** The first view under v, v included, that passes the test. */
+    public static View first(View v, java.util.function.Predicate<View> test) {
+        if (test.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                View found = first(((ViewGroup) v).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
