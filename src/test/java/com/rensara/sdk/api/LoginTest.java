@@ -41,6 +41,13 @@ public class LoginTest {
         host.close();
     }
 
+    /** The game starts and asks for a login: the login screen opens. */
+    private void openLogin() {
+        host.startApp();
+        host.sdk().Login();
+        host.settle();
+    }
+
     private void login(String name, String password) {
         host.type("eg_new_account_login_username", name);
         host.type("eg_new_account_login_pwd", password);
@@ -65,9 +72,7 @@ public class LoginTest {
     @Test
     public void egAccountLogsInOnTheLoginScreenThenSilently() {
         host.server.addUser("player1", "secret1", null, null);
-        host.startApp();
-        host.sdk().Login();
-        host.settle();
+        openLogin();
         login("player1", "secret1");
         assertEquals("SDKHandler.OnSDKLoginResult 0", last());
         assertEquals("player1", host.sdk().GetUserName());
@@ -78,9 +83,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordClearsTheSavedOne() {
         host.server.addUser("player1", "secret1", null, null);
-        host.startApp();
-        host.sdk().Login();
-        host.settle();
+        openLogin();
         login("player1", "secret1");
         host.sdk().Logout();
         host.settle();
@@ -96,9 +99,7 @@ public class LoginTest {
     public void logoutOpensOneLoginScreenForAnotherUser() {
         host.server.addUser("player1", "secret1", null, null);
         host.server.addUser("player2", "secret2", null, null);
-        host.startApp();
-        host.sdk().Login();
-        host.settle();
+        openLogin();
         login("player1", "secret1");
         host.sdk().Logout();
         host.settle();
@@ -111,9 +112,7 @@ public class LoginTest {
 
     @Test
     public void guestLogsInByDeviceThenSilently() {
-        host.startApp();
-        host.sdk().Login();
-        host.settle();
+        openLogin();
         host.tap("eg_new_account_login_firstlogin");
         assertEquals("SDKHandler.OnSDKLoginResult 0", last());
         assertNotNull(host.sdk().GetSID());
@@ -122,9 +121,7 @@ public class LoginTest {
 
     @Test
     public void facebookUserLogsInThenSilently() {
-        host.startApp();
-        host.sdk().Login();
-        host.settle();
+        openLogin();
         host.tap("eg_new_account_login_otherlogin_facebook");
         assertEquals("com.facebook.LOGIN", host.outside.get(host.outside.size() - 1).getAction());
         host.answer(Activity.RESULT_OK, new Intent().putExtra("user_id", "fb42").putExtra("name", "Ann"));
@@ -134,9 +131,7 @@ public class LoginTest {
 
     @Test
     public void guestBindsAnEgAccountOnce() {
-        host.startApp();
-        host.sdk().Login();
-        host.settle();
+        openLogin();
         host.tap("eg_new_account_login_firstlogin");
         host.sdk().BindAccount();
         host.settle();
@@ -155,9 +150,7 @@ public class LoginTest {
     @Test
     public void boundEmailIsReported() {
         host.server.addUser("player1", "secret1", "p1@example.com", null);
-        host.startApp();
-        host.sdk().Login();
-        host.settle();
+        openLogin();
         login("player1", "secret1");
         host.sdk().BindEmail();
         host.settle();
@@ -167,9 +160,7 @@ public class LoginTest {
     @Test
     public void refusedPermissionOffersSettingsOrQuit() {
         shadowOf(host.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        host.startApp();
-        host.sdk().Login();
-        host.settle();
+        openLogin();
         host.tap("eg_new_account_login_eglogin");
         host.permissions(false);
         List<String> texts = Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
