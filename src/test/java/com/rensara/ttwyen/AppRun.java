@@ -8,6 +8,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -41,6 +44,7 @@ import java.util.Set;
  * the test command (its name does not end in Test).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.PlatformFileChooser.class)
 public class AppRun {
     private Host host;
     private int unity, toasts, started;
@@ -70,7 +74,8 @@ public class AppRun {
     }
 
     private void do_(String command, List<String> args) throws Exception {
-        if (!command.matches("seed|grant|install|log|restart") && host.stack.isEmpty()) {
+        // a game-script call or the user opens the app when nothing is in front; the device and the run do not
+        if (!command.matches("seed|grant|install|log|restart|wait|screen|rotate|network|open") && host.stack.isEmpty()) {
             host.startApp();
             report();
         }
@@ -92,14 +97,28 @@ public class AppRun {
             case "screen":
                 screen(args.get(0));
                 break;
+            case "network":
+                host.network(args.get(0).equals("on"));
+                break;
+            case "open":
+                host.open(args.get(0));
+                break;
             case "rotate":
                 boolean land = host.app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
                 RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
-                host.stack.get(host.stack.size() - 1).configurationChange();
+                if (!host.stack.isEmpty()) {
+                    host.stack.get(host.stack.size() - 1).configurationChange();
+                }
                 break;
             case "js":
                 WebView web = webView(host.front().getWindow().getDecorView());
                 call(shadowOf(web).getJavascriptInterface("eg_user"), args.get(0), args.subList(1, args.size()));
+                break;
+            case "upload":
+                // the page's file field asks the screen's chrome client for a file
+                WebView page = webView(host.front().getWindow().getDecorView());
+                shadowOf(page).getWebChromeClient().onShowFileChooser(page, files -> System.out.println(
+                        "  file: " + (files == null ? "none" : Arrays.toString(files))), new Host.PickAnyFile());
                 break;
             case "restart":
                 host.restartApp();
@@ -123,13 +142,17 @@ public class AppRun {
                 Intent data = new Intent();
                 for (String extra : args.subList(1, args.size())) {
                     String[] kv = extra.split("=", 2);
-                    if (kv[1].contains(",")) {
+                    if (kv.length == 1) {
+                        data.setData(Uri.parse(extra));
+                    } else if (kv[1].contains(",")) {
                         data.putExtra(kv[0], kv[1].split(","));
                     } else {
                         data.putExtra(kv[0], kv[1]);
                     }
                 }
-                host.answer(args.get(0).equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                if (!host.answer(args.get(0).equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data)) {
+                    System.out.println("  nothing waits for an answer");
+                }
                 break;
             default:
                 call(host.sdk(), command, args);

@@ -11,9 +11,16 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
@@ -22,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
@@ -41,20 +49,28 @@ import com.zenvorio.game.StartActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedChoreographer;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.SdkServer;
 
@@ -73,20 +89,46 @@ public class Host {
     public final List<Intent> outside = new ArrayList<>();
     /** The receivers each activity registered as it started. */
     private final Map<Activity, List<BroadcastReceiver>> receivers = new IdentityHashMap<>();
+    /** The app's activities another one paused (one above them) and stopped (one that covers them). */
+    private final Set<Activity> paused = Collections.newSetFromMap(new IdentityHashMap<Activity, Boolean>());
+    private final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<Activity, Boolean>());
+    /** The screens started for a result, oldest first, each with the activity that waits for it. */
+    private final Map<Intent, Activity> waiting = new LinkedHashMap<>();
+    /** The closed local port the tests leave plain HTTP at; with no network the app's requests go there. */
+    private final String closedPort = System.getProperty("http.proxyPort");
+    private final ConnectivityManager connectivity =
+            (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private final NetworkInfo connected = connectivity.getActiveNetworkInfo();
 
     public Host() {
         resetApp();
         // the welcome window animates its window's root view, which Robolectric's stand-in runner can't
         ShadowView.setUseRealViewAnimations(true);
-        System.setProperty("eg.server", server.url());
+        if (!(AsyncTask.THREAD_POOL_EXECUTOR instanceof CountedPool)) {
+            ReflectionHelpers.setStaticField(AsyncTask.class, "THREAD_POOL_EXECUTOR",
+                    new CountedPool(AsyncTask.THREAD_POOL_EXECUTOR));
+        }
+        network(true);
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // a start that no app on the device takes fails; the device has these apps and the stand-ins' screens
+        shadowOf(app).checkActivities(true);
+        take("com.android.browser", Intent.ACTION_VIEW, "http", "https");
+        take("com.android.settings", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package");
+        take("android", Intent.ACTION_CHOOSER);
+        take("com.android.documentsui", Intent.ACTION_GET_CONTENT, "*/*");
+        take(app.getPackageManager().getPermissionControllerPackageName(), PackageManager.ACTION_REQUEST_PERMISSIONS);
+        for (String screen : new String[] {"LOGIN", "SHARE", "GAME_REQUEST", "APP_INVITE"}) {
+            take("com.facebook.katana", "com.facebook." + screen);
+        }
+        take("com.google.android.gms", "com.google.android.gms.games.SHOW_ACHIEVEMENTS");
+        take("com.google.android.gms", "com.google.android.gms.auth.GOOGLE_SIGN_IN");
         setTasks();
     }
 
     public void close() {
         server.stop();
         System.clearProperty("eg.server");
+        System.setProperty("http.proxyPort", closedPort);
     }
 
     /** The launcher starts the app: StartActivity, then the game it launches. */
@@ -101,6 +143,9 @@ public class Host {
         for (int i = stack.size() - 1; i >= 0; i--) {
             destroy(stack.remove(i));
         }
+        // the work the old process left on its main looper ends with it
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
+        ReflectionHelpers.callStaticMethod(ShadowPausedChoreographer.class, "resetChoreographers");
         resetApp();
         return startApp();
     }
@@ -139,30 +184,40 @@ public class Host {
                 for (int i = 0; i < stack.size(); i++) {
                     ActivityController<? extends Activity> c = stack.get(i);
                     if (c.get().getClass() == cls && !c.get().isFinishing()) {
-                        boolean wasFront = i == stack.size() - 1;
+                        if (i == stack.size() - 1) {
+                            c.pause();
+                        } else if (stopped.remove(c.get())) {
+                            c.restart();
+                        }
                         while (stack.size() > i + 1) {
                             destroy(stack.remove(stack.size() - 1));
                         }
                         setTasks();
                         c.newIntent(intent);
-                        if (!wasFront) {
-                            c.resume();
-                        }
+                        paused.remove(c.get());
+                        c.resume();
                         return;
                     }
                 }
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-            Activity below = front();
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            boolean shown = below != null && !below.get().isFinishing();
             stack.add(controller);
             setTasks();
-            if (below != null && !below.isFinishing()) {
-                stack.get(stack.size() - 2).pause();
+            if (shown) {
+                below.pause();
+                paused.add(below.get());
             }
             List<BroadcastReceiver> before = registered();
             controller.setup();
             receivers.put(controller.get(), registered());
             receivers.get(controller.get()).removeAll(before);
+            // one that covers the screen stops the one below; a dialog or a translucent one only pauses it
+            if (shown && covers(controller.get())) {
+                below.stop();
+                stopped.add(below.get());
+            }
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -173,11 +228,37 @@ public class Host {
      * and left registered (Robolectric's activities share one context, so they are told by time).
      */
     private void destroy(ActivityController<? extends Activity> c) {
+        Activity a = c.get();
+        if (!paused.remove(a)) {
+            c.pause();
+        }
+        if (!stopped.remove(a)) {
+            c.stop();
+        }
+        waiting.values().removeIf(requester -> requester == a);
         List<BroadcastReceiver> left = registered();
-        left.retainAll(receivers.remove(c.pause().stop().destroy().get()));
+        left.retainAll(receivers.remove(c.destroy().get()));
         for (BroadcastReceiver r : left) {
             app.unregisterReceiver(r);
         }
+    }
+
+    /** The activity fills the screen: neither floating (a dialog) nor translucent. */
+    private static boolean covers(Activity a) {
+        TypedArray theme = a.getTheme().obtainStyledAttributes(
+                new int[] {android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        boolean covers = !theme.getBoolean(0, false) && !theme.getBoolean(1, false);
+        theme.recycle();
+        return covers;
+    }
+
+    /** The activity is in front again: restarted if it was stopped, and resumed. */
+    private void toFront(ActivityController<? extends Activity> c) {
+        if (stopped.remove(c.get())) {
+            c.restart();
+        }
+        paused.remove(c.get());
+        c.resume();
     }
 
     private List<BroadcastReceiver> registered() {
@@ -221,6 +302,18 @@ public class Host {
         }
         // taken newest first; started in the order the app started them
         Collections.reverse(intents);
+        // those started for a result wait to answer the activity in front
+        List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+        ShadowActivity.IntentForResult request;
+        while (front() != null && (request = shadowOf(front()).getNextStartedActivityForResult()) != null) {
+            requests.add(0, request);
+        }
+        for (ShadowActivity.IntentForResult r : requests) {
+            // (the permission dialog is answered apart)
+            if (r.requestCode >= 0 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(r.intent.getAction())) {
+                waiting.put(r.intent, front());
+            }
+        }
         for (Intent intent : intents) {
             started.add(intent);
             ComponentName cn = intent.getComponent();
@@ -239,7 +332,7 @@ public class Host {
                 setTasks();
                 destroy(c);
                 if (wasFront && !stack.isEmpty() && !front().isFinishing()) {
-                    stack.get(stack.size() - 1).resume();
+                    toFront(stack.get(stack.size() - 1));
                 }
                 changed = true;
             }
@@ -247,19 +340,40 @@ public class Host {
         return changed;
     }
 
-    /**
-     * No thread the app started runs, and each thread of the AsyncTask pool waits for work: the
-     * pool's own counts miss a task between its hand-over to a thread and its start.
-     */
+    /** No thread the app started runs, and the AsyncTask pool has done each task handed to it. */
     private static boolean backgroundIdle() {
-        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            Thread t = e.getKey();
-            if (t.isAlive() && (t.getName().startsWith("Thread-")
-                    || t.getName().startsWith("AsyncTask #") && !Arrays.toString(e.getValue()).contains(".getTask("))) {
+        CountedPool pool = (CountedPool) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (pool.handed.get() != pool.done.get()) {
+            return false;
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Thread-")) {
                 return false;
             }
         }
         return true;
+    }
+
+    /** Put in front of the AsyncTask pool the app's requests run on: counts the tasks handed and done. */
+    private static final class CountedPool implements Executor {
+        private final Executor pool;
+        private final AtomicInteger handed = new AtomicInteger(), done = new AtomicInteger();
+
+        CountedPool(Executor pool) {
+            this.pool = pool;
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            handed.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    done.incrementAndGet();
+                }
+            });
+        }
     }
 
     /** The device's tasks: the app's activities, the one in front on top, then the home screen's. */
@@ -291,25 +405,70 @@ public class Host {
         settle();
     }
 
-    /** The device gets that app (Google Play, say). */
+    /** The device gets that app (Google Play: its store pages and its billing screen). */
     public void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
+        if (packageName.equals("com.android.vending")) {
+            take(packageName, Intent.ACTION_VIEW, "market");
+            take(packageName, "com.android.vending.billing.PURCHASE");
+        }
     }
 
-    /** Answers the screen the app opened last for a result (another app's, like a sign-in). */
-    public void answer(int resultCode, Intent data) {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            ShadowActivity shadow = shadowOf(stack.get(i).get());
-            ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
-            if (request != null) {
-                shadow.receiveResult(request.intent, resultCode, data);
+    /** A screen of that app takes the action, with one of these data schemes or of this MIME type. */
+    private void take(String packageName, String action, String... data) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName screen = new ComponentName(packageName, action);
+        try {
+            for (String d : data) {
+                if (d.contains("/")) {
+                    filter.addCategory(Intent.CATEGORY_OPENABLE);
+                    filter.addDataType(d);
+                } else {
+                    filter.addDataScheme(d);
+                }
+            }
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The device's connection: with none, no network is active and the app's requests fail. */
+    public void network(boolean on) {
+        shadowOf(connectivity).setActiveNetworkInfo(on ? connected : null);
+        System.setProperty("eg.server", on ? server.url() : "http://127.0.0.1:" + closedPort);
+        System.setProperty("http.proxyPort", on ? String.valueOf(server.port()) : closedPort);
+    }
+
+    /** Another app or a notification starts one of the app's activities, by its class name. */
+    public void open(String name) throws PackageManager.NameNotFoundException {
+        for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities) {
+            if (a.name.equals(name) || a.name.endsWith("." + name)) {
+                launch(new Intent().setClassName(app, a.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 settle();
                 return;
             }
         }
-        throw new IllegalStateException("no screen waits for a result");
+        throw new IllegalArgumentException("no activity " + name);
+    }
+
+    /**
+     * Answers the newest screen that waits to answer one of the app's activities (another app's,
+     * like a sign-in); false when none waits.
+     */
+    public boolean answer(int resultCode, Intent data) {
+        if (waiting.isEmpty()) {
+            return false;
+        }
+        Intent request = new ArrayList<>(waiting.keySet()).get(waiting.size() - 1);
+        shadowOf(waiting.remove(request)).receiveResult(request, resultCode, data);
+        settle();
+        return true;
     }
 
     /** The user answers the permission dialog the front activity asked for. */
@@ -422,6 +581,49 @@ public class Host {
             out.add(item.msg);
         }
         return out;
+    }
+
+    /** A page's file field: any file (WebView's own intent for it). */
+    public static class PickAnyFile extends WebChromeClient.FileChooserParams {
+        @Override
+        public int getMode() {
+            return MODE_OPEN;
+        }
+
+        @Override
+        public String[] getAcceptTypes() {
+            return new String[] {"*/*"};
+        }
+
+        @Override
+        public boolean isCaptureEnabled() {
+            return false;
+        }
+
+        @Override
+        public CharSequence getTitle() {
+            return null;
+        }
+
+        @Override
+        public String getFilenameHint() {
+            return null;
+        }
+
+        @Override
+        public Intent createIntent() {
+            return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+        }
+    }
+
+    /** Android's reading of a file picker's answer, which Robolectric leaves to the absent WebView provider. */
+    @Implements(WebChromeClient.FileChooserParams.class)
+    public static class PlatformFileChooser {
+        @Implementation
+        protected static Uri[] parseResult(int resultCode, Intent data) {
+            Uri picked = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+            return picked == null ? null : new Uri[] {picked};
+        }
     }
 
     /** The app's singletons start afresh, as in a new process. */

@@ -20,8 +20,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -29,7 +27,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.dorvovex.net;
@@ -52,9 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -105,7 +99,7 @@ public class GameServicesTest {
     }
 
     @Test
-    @Config(shadows = PlatformFileChooser.class)
+    @Config(shadows = Host.PlatformFileChooser.class)
     public void userCentreNeedsLoginThenShowsTheTokenPageAndItsCalls() {
         BaseGameActivity game = host.startApp();
         host.sdk().OnGameEvent(4, "");
@@ -129,7 +123,7 @@ public class GameServicesTest {
         assertEquals("EG42", clipboard.getText().toString());
 
         List<Uri[]> picked = new ArrayList<>();
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, picked::add, new PickAnyFile());
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, picked::add, new Host.PickAnyFile());
         host.settle();
         assertEquals(Intent.ACTION_GET_CONTENT, lastOutside().getAction());
         Uri file = Uri.parse("content://media/external/images/1");
@@ -153,11 +147,11 @@ public class GameServicesTest {
         host.sdk().OnGameEvent(32, "");
         host.settle();
         assertEquals("[unlock ach1]", logs("Games").toString());
-        ShadowActivity.IntentForResult shown = shadowOf(game).getNextStartedActivityForResult();
-        assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", shown.intent.getAction());
-        assertTrue(Arrays.asList(shown.intent.getStringArrayExtra("unlocked")).contains("ach1"));
+        Intent shown = lastOutside();
+        assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", shown.getAction());
+        assertTrue(Arrays.asList(shown.getStringArrayExtra("unlocked")).contains("ach1"));
 
-        PendingIntent signIn = PendingIntent.getActivity(host.app, 0, new Intent("example.SIGN_IN"),
+        PendingIntent signIn = PendingIntent.getActivity(host.app, 0, new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN"),
                 PendingIntent.FLAG_IMMUTABLE);
         EGSDKImpl.getInstance().onConnectionFailed(new ConnectionResult(4, signIn));
         host.settle();
@@ -244,7 +238,7 @@ public class GameServicesTest {
         String pkg = host.app.getPackageName();
         host.sdk().AppraiseGame();
         host.settle();
-        assertEquals("market://details?id=" + pkg, lastOutside().getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=" + pkg, lastOutside().getDataString());
         host.sdk().Jump2SocialPage("https://social.example/page");
         host.settle();
         assertEquals("https://social.example/page", lastOutside().getDataString());
@@ -253,20 +247,13 @@ public class GameServicesTest {
         assertEquals("https://social.example/follow", lastOutside().getDataString());
         assertEquals("SDKHandler.OnFollow2SocialPlatformResult 0", last());
 
-        String play = "https://play.google.com/store/apps/details?id=" + pkg;
-        shadowOf(host.app).checkActivities(true);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Main";
-        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(play)), browser);
+        host.install("com.android.vending");
         int opened = host.outside.size();
         host.sdk().AppraiseGame();
-        host.sdk().Jump2SocialPage("https://nothing.example/");
+        host.sdk().Jump2SocialPage("fb://page/42");
         host.settle();
         assertEquals(opened + 1, host.outside.size());
-        assertEquals(play, lastOutside().getDataString());
+        assertEquals("market://details?id=" + pkg, lastOutside().getDataString());
     }
 
     @Test
@@ -389,49 +376,6 @@ public class GameServicesTest {
         dll.getParentFile().mkdirs();
         assertTrue(dll.createNewFile());
         assertEquals(sd, MonoJavaHelper.GetGameDllDirPath(game));
-    }
-
-    /** Android's reading of a file picker's answer, which Robolectric leaves to the absent WebView provider. */
-    @Implements(WebChromeClient.FileChooserParams.class)
-    public static class PlatformFileChooser {
-        @Implementation
-        protected static Uri[] parseResult(int resultCode, Intent data) {
-            Uri picked = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
-            return picked == null ? null : new Uri[] {picked};
-        }
-    }
-
-    /** A web page's file input that takes any file. */
-    private static class PickAnyFile extends WebChromeClient.FileChooserParams {
-        @Override
-        public int getMode() {
-            return MODE_OPEN;
-        }
-
-        @Override
-        public String[] getAcceptTypes() {
-            return new String[] {"*/*"};
-        }
-
-        @Override
-        public boolean isCaptureEnabled() {
-            return false;
-        }
-
-        @Override
-        public CharSequence getTitle() {
-            return null;
-        }
-
-        @Override
-        public String getFilenameHint() {
-            return null;
-        }
-
-        @Override
-        public Intent createIntent() {
-            return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
-        }
     }
 
     private static ShadowConnectivityManager network(Activity activity) {
