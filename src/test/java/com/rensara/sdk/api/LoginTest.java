@@ -96,6 +96,21 @@ public class LoginTest {
     }
 
     @Test
+    public void passwordChangedElsewhereEndsTheSilentLoginAndClearsTheSavedOne() {
+        host.server.addUser("player1", "secret1", null, null);
+        openLogin();
+        login("player1", "secret1");
+        host.server.addUser("player1", "secret2", null, null);
+        host.restartApp();
+        host.sdk().Login();
+        host.settle();
+        assertTrue(host.front() instanceof NewMainDialogActivity);
+        assertEquals("", AccountMgr.getInstance().getDefault().new_pwd);
+        login("player1", "secret2");
+        assertEquals("SDKHandler.OnSDKLoginResult 0", last());
+    }
+
+    @Test
     public void logoutOpensOneLoginScreenForAnotherUser() {
         host.server.addUser("player1", "secret1", null, null);
         host.server.addUser("player2", "secret2", null, null);
