@@ -25,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -102,6 +103,8 @@ public class Host {
 
     public Host() {
         resetApp();
+        // the device's clock shows the present day, as a phone's; the app's System.currentTimeMillis reads it
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // the welcome window animates its window's root view, which Robolectric's stand-in runner can't
         ShadowView.setUseRealViewAnimations(true);
         if (!(AsyncTask.THREAD_POOL_EXECUTOR instanceof CountedPool)) {

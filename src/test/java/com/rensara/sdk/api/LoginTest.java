@@ -81,7 +81,7 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordClearsTheSavedOne() {
+    public void wrongPasswordClearsTheSavedOneAndTheScreenTakesOneTapASecond() {
         host.server.addUser("player1", "secret1", null, null);
         openLogin();
         login("player1", "secret1");
@@ -93,6 +93,13 @@ public class LoginTest {
         host.tap("eg_new_account_login_eglogin");
         assertEquals("Wrong password.", ShadowToast.getTextOfLatestToast());
         assertEquals("", AccountMgr.getInstance().getDefault().new_pwd);
+        // the device's clock, not the machine's, tells the taps apart
+        host.type("eg_new_account_login_pwd", "secret1");
+        host.tap("eg_new_account_login_eglogin");
+        assertEquals("SDKHandler.OnSDKLogout 0", last());
+        host.idleFor(1500);
+        host.tap("eg_new_account_login_eglogin");
+        assertEquals("SDKHandler.OnSDKLoginResult 0", last());
     }
 
     @Test
