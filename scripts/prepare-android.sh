@@ -3,7 +3,8 @@
 # - each AAR is unpacked; its classes go to target/classes (main) or target/test-classes (test);
 # - Debian's aapt makes R.java for the app and each library package, and the resource APK;
 # - Robolectric's test_config.properties points at the manifest, that APK and the assets;
-# - the jni-helper stand-in (stubs/native) is built for BaseGameActivity.
+# - the jni-helper stand-in (stubs/native) is built for BaseGameActivity;
+# - the server stand-in's key pair for the tracking host (target/standin.p12), once, which the tests trust.
 set -euo pipefail
 base=$1
 java_home=$2
@@ -43,3 +44,6 @@ PROPS
 
 gcc -shared -fPIC -I"$java_home/include" -I"$java_home/include/linux" \
   -o "$target/native/libjni-helper.so" "$base/stubs/native/jni-helper.c"
+
+[ -f "$target/standin.p12" ] || "$java_home/bin/keytool" -genkeypair -keystore "$target/standin.p12" -storepass standin \
+  -alias standin -keyalg RSA -dname CN=www.valriria.com.tw -ext san=dns:www.valriria.com.tw -validity 36500

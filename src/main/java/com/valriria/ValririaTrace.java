@@ -137,7 +137,7 @@ public class ValririaTrace {
 				}
 				
 				String[] result = postRequest(
-					"http://www.valriria.com.tw/portal/analysis/openreturn/",
+					"https://www.valriria.com.tw/portal/analysis/openreturn/",
 					"GAME_ID=" + gameId + "&APPLY_ID=" + applyId + "&UUID=" + uuid
 				);
 				

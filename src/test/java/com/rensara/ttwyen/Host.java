@@ -95,7 +95,7 @@ public class Host {
     private final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<Activity, Boolean>());
     /** The screens started for a result, oldest first, each with the activity that waits for it. */
     private final Map<Intent, Activity> waiting = new LinkedHashMap<>();
-    /** The closed local port the tests leave plain HTTP at; with no network the app's requests go there. */
+    /** The closed local port the tests leave plain HTTP and HTTPS at; with no network the app's requests go there. */
     private final String closedPort = System.getProperty("http.proxyPort");
     private final ConnectivityManager connectivity =
             (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -113,6 +113,7 @@ public class Host {
         }
         network(true);
         System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
         // a start that no app on the device takes fails; the device has these apps and the stand-ins' screens
         shadowOf(app).checkActivities(true);
         take("com.android.browser", Intent.ACTION_VIEW, "http", "https");
@@ -132,6 +133,7 @@ public class Host {
         server.stop();
         System.clearProperty("eg.server");
         System.setProperty("http.proxyPort", closedPort);
+        System.setProperty("https.proxyPort", closedPort);
     }
 
     /** The launcher starts the app: StartActivity, then the game it launches. */
@@ -239,8 +241,9 @@ public class Host {
             c.stop();
         }
         waiting.values().removeIf(requester -> requester == a);
+        List<BroadcastReceiver> mine = receivers.remove(c.destroy().get());
         List<BroadcastReceiver> left = registered();
-        left.retainAll(receivers.remove(c.destroy().get()));
+        left.retainAll(mine);
         for (BroadcastReceiver r : left) {
             app.unregisterReceiver(r);
         }
@@ -445,6 +448,7 @@ public class Host {
         shadowOf(connectivity).setActiveNetworkInfo(on ? connected : null);
         System.setProperty("eg.server", on ? server.url() : "http://127.0.0.1:" + closedPort);
         System.setProperty("http.proxyPort", on ? String.valueOf(server.port()) : closedPort);
+        System.setProperty("https.proxyPort", on ? String.valueOf(server.tunnelPort()) : closedPort);
     }
 
     /** Another app or a notification starts one of the app's activities, by its class name. */
