@@ -41,34 +41,38 @@ public class net {
             // the bundled asset is a zip archive; extract entries that are not present yet
             int bufferSize = 2048;
             InputStream raw = assets.open("res.bin");
-            ZipInputStream zipInputStream = new ZipInputStream(raw);
+            try (ZipInputStream zipInputStream = new ZipInputStream(raw)) {
+                ZipEntry ze = null;
+                while ((ze = zipInputStream.getNextEntry()) != null) {
+                    String zipEntryName = ze.getName();
+                    File file = new File(SAVED_RES_PATH + zipEntryName);
 
-            ZipEntry ze = null;
-            while ((ze = zipInputStream.getNextEntry()) != null) {
-                String zipEntryName = ze.getName();
-                File file = new File(SAVED_RES_PATH + zipEntryName);
-
-                if (file.exists()) {
-                    continue;
-                }
-
-                if (ze.isDirectory()) {
-                    if (!file.exists()) {
-                        file.mkdirs();
+                    if (file.exists()) {
+                        continue;
                     }
-                } else {
-                    byte[] buffer = new byte[bufferSize];
-                    FileOutputStream fout = new FileOutputStream(file);
-                    BufferedOutputStream bufferOutStream = new BufferedOutputStream(fout, bufferSize);
-                    int size;
-                    while ((size = zipInputStream.read(buffer, 0, bufferSize)) != -1) {
-                        bufferOutStream.write(buffer, 0, size);
+
+                    if (ze.isDirectory()) {
+                        if (!file.exists()) {
+                            file.mkdirs();
+                        }
+                    } else {
+                        byte[] buffer = new byte[bufferSize];
+                        // a file may come before the entry of its folder
+                        file.getParentFile().mkdirs();
+                        FileOutputStream fout = new FileOutputStream(file);
+                        BufferedOutputStream bufferOutStream = new BufferedOutputStream(fout, bufferSize);
+                        try {
+                            int size;
+                            while ((size = zipInputStream.read(buffer, 0, bufferSize)) != -1) {
+                                bufferOutStream.write(buffer, 0, size);
+                            }
+                            bufferOutStream.flush();
+                        } finally {
+                            bufferOutStream.close();
+                        }
                     }
-                    bufferOutStream.flush();
-                    bufferOutStream.close();
                 }
             }
-            zipInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ public class EGParserJson {
 				String strIsBindEgAccount = jsonUserinfo.getString("isBindEgAccount");//是否绑定帐号
 				String strUserShortId = jsonUserinfo.getString("shortUid");
 				String strUserLongId = jsonUserinfo.getString("uid");
-				String strUserName = jsonUserinfo.getString("username");
+				String strUserName = jsonUserinfo.optString("username");
 				String strToken = jsonUserinfo.getString("accessToken");
 				if(strUserShortId != null && strUserShortId.length() > 0) {
 					if(strUserName != null && strUserName.length() > 0) {
@@ -210,7 +210,7 @@ public class EGParserJson {
 	 * @return
 	 */
 	public static boolean parserGGJson(String jsonStr) {
-		if(jsonStr.equals("")||jsonStr.equals(null)){
+		if(jsonStr == null || jsonStr.equals("")){
 			return false;
 		}
 		return true;

@@ -7,6 +7,8 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -34,6 +36,7 @@ public class EGPreference
 
     private static String EG_SDK_PREF_TAG = "com.rensara.sdk.acc2";
 
+    // the account file lives in the app's private files folder, which no other app can read
     private static String EG_SDK_SDCARD_DIR = "/com.rensara.sdk2";
     private static String EG_SDK_SDCARD_FILE = "/acc";
 
@@ -43,20 +46,19 @@ public class EGPreference
         boolean result = false;
         String state = Environment.getExternalStorageState();
         if(state.equals(Environment.MEDIA_MOUNTED)) {
-            if(clearPrefsOfSdcard()) {
+            if(clearPrefsOfSdcard(context)) {
                 result = true;
             }
         }
-        if(!result) {
-            SharedPreferences sp = context.getSharedPreferences(EG_SDK_PREF_TAG, Context.MODE_PRIVATE);
-            logDbg("clearPrefs sharedpref");
-            result = sp.edit().clear().commit();
-        }
+        // the shared prefs are cleared too, as readString falls back to them
+        SharedPreferences sp = context.getSharedPreferences(EG_SDK_PREF_TAG, Context.MODE_PRIVATE);
+        logDbg("clearPrefs sharedpref");
+        result = sp.edit().clear().commit() || result;
         return result;
     }
 
-    private static boolean clearPrefsOfSdcard() {
-        return writePrefsToSdcard(new HashMap<String, String>());
+    private static boolean clearPrefsOfSdcard(Context context) {
+        return writePrefsToSdcard(context, new HashMap<String, String>());
     }
 
     private static void logDbg(String msg) {
@@ -73,8 +75,8 @@ public class EGPreference
         }
     }
 
-    private static Map<String, String> readPrefsFromSdcard() {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + EG_SDK_SDCARD_DIR + EG_SDK_SDCARD_FILE;
+    private static Map<String, String> readPrefsFromSdcard(Context context) {
+        String path = context.getFilesDir().getAbsolutePath() + EG_SDK_SDCARD_DIR + EG_SDK_SDCARD_FILE;
         File file = new File(path);
         if(file.exists()) {
             FileInputStream ins = null;
@@ -85,7 +87,11 @@ public class EGPreference
                     byte[] buffer = new byte[availAble + 1];
                     int len = ins.read(buffer);
                     if(len > 0) {
-                        return EGUtil.getKeyValueMap(new String(buffer));
+                        Map<String, String> map = EGUtil.getKeyValueMap(new String(buffer));
+                        for (Map.Entry<String, String> entry : map.entrySet()) {
+                            entry.setValue(URLDecoder.decode(entry.getValue(), "UTF-8"));
+                        }
+                        return map;
                     }
                 }
 
@@ -102,7 +108,7 @@ public class EGPreference
         String result = "";
         String state = Environment.getExternalStorageState();
         if(state.equals(Environment.MEDIA_MOUNTED)) {
-            Map<String, String> mapObj = readPrefsFromSdcard();
+            Map<String, String> mapObj = readPrefsFromSdcard(context);
             if(mapObj != null && mapObj.containsKey(key)) {
             	result = mapObj.get(key);
                 logDbg("readString from sdcard:" + key);
@@ -124,14 +130,14 @@ public class EGPreference
         String state = Environment.getExternalStorageState();
 
         if(state.equals(Environment.MEDIA_MOUNTED)) {
-            Map<String, String> mapObj = readPrefsFromSdcard();
+            Map<String, String> mapObj = readPrefsFromSdcard(context);
             if(mapObj == null) {
                 mapObj = new HashMap<String, String>();
             }
             if(mapObj != null) {
             	mapObj.put(key, value);
             }
-            if(writePrefsToSdcard(mapObj)) {
+            if(writePrefsToSdcard(context, mapObj)) {
                 logDbg("saveString to sdcard:" + key);
                 return true;
             }
@@ -142,8 +148,8 @@ public class EGPreference
         return sp.edit().putString(key, value).commit();
     }
 
-    private static boolean writePrefsToSdcard(Map<String, String> mapData) {
-        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + EG_SDK_SDCARD_DIR;
+    private static boolean writePrefsToSdcard(Context context, Map<String, String> mapData) {
+        String dirPath = context.getFilesDir().getAbsolutePath() + EG_SDK_SDCARD_DIR;
         File fileDir = new File(dirPath);
         if(!fileDir.exists()) {
             fileDir.mkdir();
@@ -160,7 +166,8 @@ public class EGPreference
                     while (i.hasNext()) {
                         String key = i.next();
                         String val = mapData.get(key);
-                        sb.append(key + "=" + val + "|");
+                        // the value is URL-encoded, so its own '=' and '|' can't split it
+                        sb.append(key + "=" + URLEncoder.encode(String.valueOf(val), "UTF-8") + "|");
                     }
                     fos.write(sb.toString().getBytes());
                     fos.flush();

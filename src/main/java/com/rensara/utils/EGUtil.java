@@ -230,7 +230,7 @@ public class EGUtil {
 	public static String getDeviceId(final Context context) {
 		final String[] deviceId = new String[1];
 		try {
-			new Thread(new Runnable() {
+			Thread idThread = new Thread(new Runnable() {
 				AdvertisingIdClient.Info adInfo;
 				@Override
 				public void run() {
@@ -248,12 +248,14 @@ public class EGUtil {
 						e.printStackTrace();
 					}
 				}
-			}).start();
+			});
+			idThread.start();
+			idThread.join();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		// If nothing has been stored yet, Build.SERIAL is tried. ANDROID_ID follows when the
+		// If no advertising id came back, Build.SERIAL is tried. ANDROID_ID follows when the
 		// serial is null or the literal "unknown". The last line substitutes a fixed marker for
 		// null, so callers never receive null.
 		if (deviceId[0] == null) {

@@ -14,7 +14,7 @@ import android.widget.Toast;
  */
 public class UiUtil {
     /**
-     * Holds the one loading dialog; showLoading replaces it and dissmissLoading clears it.
+     * Holds the one loading dialog; showLoading dismisses and replaces it and dissmissLoading clears it.
      */
     private static Dialog mDialog;
 
@@ -74,6 +74,9 @@ public class UiUtil {
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 int style = mActivity.getResources().getIdentifier("EGThemeDialog", "style", mActivity.getPackageName());
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
                 mDialog = new Dialog(mActivity, style);
                 mDialog.setContentView(mActivity.getResources().getIdentifier("eg_progress_dialog", "layout", mActivity.getPackageName()));
 

@@ -180,6 +180,7 @@ public class BaseGameActivity extends UnityPlayerNativeActivity implements Scree
     public void onDestroy() {
         super.onDestroy();
         s_SDKManager.onDestroy();
+        m_ScreenObserver.shutdownObserver();
     }
     @Override
     public void onNewIntent(Intent intent){

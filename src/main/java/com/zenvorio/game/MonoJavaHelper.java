@@ -45,14 +45,12 @@ public class MonoJavaHelper
 					+ status);
 		}
 
-		// 检查SD卡路径是否有资源
+		// the game's code loads only from the app's private storage: a dll on shared storage,
+		// which other apps can write, is not used
 		try {
-			// 检测Dll文件是否存在即可
-			if (!new File(absPath + "Assembly-CSharp.dll").exists()) {
-				absPath = activity.getApplicationContext().getFilesDir()
-						.getAbsolutePath();
-				absPath += "/Res/AssistObj/";
-			}
+			absPath = activity.getApplicationContext().getFilesDir()
+					.getAbsolutePath();
+			absPath += "/Res/AssistObj/";
 		} catch (Exception ex) {
 		}
 		return absPath;

@@ -537,11 +537,8 @@ public class SDKManager extends BaseSDKManager
 	public String getFromAssets(String fileName)
 	{
 		String result = "-1";
-		try 
+		try (BufferedReader bufReader = new BufferedReader(new InputStreamReader( m_Activity.getResources().getAssets().open(fileName))))
 		{ 
-			InputStreamReader inputReader = new InputStreamReader( m_Activity.getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
-
 			result = "";
 			String line="";
 			while((line = bufReader.readLine()) != null)

@@ -3,13 +3,16 @@ package com.rensara.utils;
 import static com.rensara.utils.EGParserJson.*;
 import static com.rensara.utils.EGUtil.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
 import android.util.Base64;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.ttwyen.R;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -138,6 +142,7 @@ public class RulesTest {
         assertEquals("0 ann s1 L1 t1 false true true",
                 user(parserLoginJson(String.format(good, "\"username\":\"ann\","))));
         assertEquals("0 null s1 L1 t1 false true true", user(parserFastRegister(String.format(good, ""))));
+        assertEquals("0 null s1 L1 t1 false true true", user(parserLoginJson(String.format(good, ""))));
         String none = EGSDK.CODE_USER_LOGIN_FAIL + " null null null null false false false";
         assertEquals("2007 null null null null false false false",
                 user(parserLoginJson("{\"code\":\"2007\",\"reason\":\"x\"}")));
@@ -166,8 +171,8 @@ public class RulesTest {
     }
 
     @Test
-    public void prefsGoToTheSdCardWhenMountedElseToSharedPrefs() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "com.rensara.sdk2/acc");
+    public void prefsGoToThePrivateFileWhenMountedElseToSharedPrefs() throws Exception {
+        File file = new File(a.getFilesDir(), "com.rensara.sdk2/acc");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         EGPreference.saveString(a, "k", "5");
         assertEquals("5", EGPreference.readString(a, "k"));
@@ -176,11 +181,29 @@ public class RulesTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         EGPreference.saveString(a, "n", "7");
         assertEquals("n=7|", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        assertTrue(!new File(Environment.getExternalStorageDirectory(), "com.rensara.sdk2/acc").exists());
+        EGPreference.saveString(a, "name", "a=b|c");
+        assertEquals("a=b|c", EGPreference.readString(a, "name"));
         Files.write(file.toPath(), "n=9|".getBytes("UTF-8"));
         assertEquals(9, EGPreference.readInt(a, "n", 0));
         EGPreference.clearPrefs(a);
         assertEquals(0, file.length());
         assertEquals("", EGPreference.readString(a, "n"));
+    }
+
+    @Test
+    public void deviceIdIsTheAdvertisingId() throws Exception {
+        String id = getDeviceId(a);
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(a).getId(), id);
+    }
+
+    @Test
+    public void aSecondLoadingViewReplacesTheFirst() {
+        UiUtil.showLoading(a, "one");
+        Dialog first = ShadowDialog.getLatestDialog();
+        UiUtil.showLoading(a, "two");
+        UiUtil.dissmissLoading(a);
+        assertFalse(first.isShowing() || ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -115,7 +115,12 @@ public class GameServicesTest {
         Center center = (Center) host.front();
         WebView web = (WebView) host.view("eg_new_center_webview");
         String token = host.sdk().GetToken();
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("&token=" + token + "&"));
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page.startsWith("https://egcenter.rensara.com/") && page.contains("&token=" + token + "&"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/");
+        host.settle();
+        assertEquals("https://other.example/", lastOutside().getDataString());
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
         EGCenterPlugin js = (EGCenterPlugin) shadowOf(web).getJavascriptInterface("eg_user");
         assertEquals(token, js.getToken());
         js.toCopy(" EG42 ");
@@ -365,17 +370,17 @@ public class GameServicesTest {
     }
 
     @Test
-    public void gameDllFolderIsOnTheSdCardOnlyWhenTheDllIsThere() throws Exception {
+    public void gameDllFolderIsTheAppsOwnEvenWithADllOnTheSdCard() throws Exception {
         BaseGameActivity game = host.startApp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertEquals(host.app.getFilesDir().getAbsolutePath() + "/Res/AssistObj/",
-                MonoJavaHelper.GetGameDllDirPath(game));
+        String own = host.app.getFilesDir().getAbsolutePath() + "/Res/AssistObj/";
+        assertEquals(own, MonoJavaHelper.GetGameDllDirPath(game));
         String sd = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
                 + host.app.getPackageName() + "/files/Res/AssistObj/";
         File dll = new File(sd, "Assembly-CSharp.dll");
         dll.getParentFile().mkdirs();
         assertTrue(dll.createNewFile());
-        assertEquals(sd, MonoJavaHelper.GetGameDllDirPath(game));
+        assertEquals(own, MonoJavaHelper.GetGameDllDirPath(game));
     }
 
     private static ShadowConnectivityManager network(Activity activity) {

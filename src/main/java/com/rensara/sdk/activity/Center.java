@@ -91,7 +91,7 @@ public class Center extends BaseActivity{
 		EGSDK.UserInfo mUserInfo = EGSDKMgr.getInstance().mUserInfo;
 		EGSDKImpl impl = EGSDKImpl.getInstance();
 		if(mUserInfo != null) {
-			String url = "http://egcenter.rensara.com/index.php/user?uid=" + mUserInfo.longUid
+			String url = "https://egcenter.rensara.com/index.php/user?uid=" + mUserInfo.longUid
 					+ "&token=" + mUserInfo.token 
 					+ "&device_id=" + EGUtil.getDeviceId(this)
 					+ "&app_id=" + impl.getAppId()
@@ -151,9 +151,9 @@ public class Center extends BaseActivity{
 			mProgressBar = pb;
 		}
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if(url.contains("alipays://")) {
+			if(url.contains("alipays://") || !url.startsWith("https://egcenter.rensara.com/")) {
             	 try {
-                     //parse url and hand it to alipay
+                     //parse url and hand it to alipay, or another site's page to the browser, away from the eg_user bridge
             		 Intent intent = new Intent( );
                      intent.setAction("android.intent.action.VIEW");    
                      Uri content_url = Uri.parse(url);   
@@ -252,8 +252,7 @@ public class Center extends BaseActivity{
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			if (requestCode == REQUEST_SELECT_FILE) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && requestCode == REQUEST_SELECT_FILE) {
 				if (uploadMessage == null) return;
 				uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
 				uploadMessage = null;
@@ -267,6 +266,5 @@ public class Center extends BaseActivity{
 
 				UiUtil.showToast(this, getResources().getString(getResources().getIdentifier("eg_string_file_upload_falie","string",getPackageName())));
 			}
-		}
 	}
 }

@@ -1,7 +1,9 @@
 package com.rensara.sdk.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -30,7 +32,7 @@ public class DisclaimersNewActivity extends BaseActivity {
 		mWebView.getSettings().setSupportZoom(true);
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		mWebView.setWebViewClient(new EGWebViewClient(pb));
-		String url ="http://egcenter.rensara.com/index.php/html?lang=" + EGUtil.getLanguage(this);
+		String url ="https://egcenter.rensara.com/index.php/html?lang=" + EGUtil.getLanguage(this);
 		EGUtil.log(TAG, TAG + "-------->" + url);
 		mWebView.addJavascriptInterface(new EGCenterPlugin(mInstance), "eg_user");
 		mWebView.loadUrl(url);
@@ -48,7 +50,15 @@ public class DisclaimersNewActivity extends BaseActivity {
 			mProgressBar = pb;
 		}
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (url.startsWith("https://egcenter.rensara.com/")) {
+				view.loadUrl(url);
+			} else {
+				// another site's page opens in the browser, away from the eg_user bridge
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+				}
+			}
             return true;
 		}
 		public void onPageFinished(WebView view, String url) {

@@ -196,6 +196,10 @@ public class NewMainDialogActivity extends FragmentActivity
 			stack = null;
 		}
 		Fb.getInstance().setActivity(EGSDKImpl.getInstance().getContext());
+		if (mInstance == this)
+		{
+			mInstance = null;
+		}
 		super.onDestroy();
 	}
 
@@ -206,11 +210,11 @@ public class NewMainDialogActivity extends FragmentActivity
 		Fb.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
-	// type 1 pushes the new fragment onto the back stack, type 2 also pushes the current one
+	// type 1 pushes the new fragment onto the back stack, type 2 also pushes the current one if any
 	public void switchDialog(int fragmentTag, int type)
 	{
 		BaseFragment tmp = FragmentFactory.createNewFragment(fragmentTag);
-		if (type > 1)
+		if (type > 1 && mLastFrag != null)
 		{
 			stack.add(mLastFrag);
 		}

@@ -152,6 +152,8 @@ public class EGSDK implements EGSDKLifeCycle{
             code = CODE_USER_LOGIN_FAIL;
             thirdAccountType = null;
             thirdUid = null;
+            silent = false;
+            thirdNickName = null;
         }
 
         public boolean isLogined()

@@ -570,8 +570,6 @@ public class EGSDKImpl implements ConnectionCallbacks, OnConnectionFailedListene
 		// to grant permissions or resolve an error in order for sign-in to succeed.
 		if (mResolvingConnectionFailure) {
 			// Already resolving
-			
-			mGoogleApiClient.connect();
 			return;
 		}		
 		mResolvingConnectionFailure = true;	

@@ -79,7 +79,7 @@ public class EGNewLoginFragment extends BaseFragment
         EGSDKMgr.getInstance().setLastLoginType(0);
         NetWorkMgr.getInstance().doLogin(EGNewLoginFragment.this.item_login.account, EGNewLoginFragment.this.item_login.new_pwd, EGNewLoginFragment.this.item_login.old_pwd, EGNewLoginFragment.this.item_login.type, EGNewLoginFragment.this.mLoginCallback);
       } else if ((EGNewLoginFragment.this.item_login.type.equals("1") && EGNewLoginFragment.this.matter.matches())
-          || (EGNewLoginFragment.this.item_login.type.equals("2") && EGNewLoginFragment.this.matter.matches())) {
+          || EGNewLoginFragment.this.item_login.type.equals("2")) {
         // numeric or e-mail style login failed: retry as a plain account
         EGNewLoginFragment.this.item_login.type = "0";
         NetWorkMgr.getInstance().doLogin(EGNewLoginFragment.this.item_login.account, EGNewLoginFragment.this.item_login.new_pwd, EGNewLoginFragment.this.item_login.old_pwd, EGNewLoginFragment.this.item_login.type, EGNewLoginFragment.this.mLoginCallback);
@@ -269,7 +269,7 @@ public class EGNewLoginFragment extends BaseFragment
   private void loginOperator() {
     String ac = this.account_username.getText().toString().trim();
     String pwd = this.account_pwd.getText().toString().trim();
-    if ("********".equals(pwd)) {
+    if ("********".equals(pwd) && this.account_username.getTag() != null) {
       this.item_login = ((AccountMgr.Account)this.account_username.getTag());
       EGUtil.log("EGNewLoginFragment", "item_login " + this.item_login);
     } else {

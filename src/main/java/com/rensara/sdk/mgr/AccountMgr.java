@@ -60,7 +60,7 @@ public class AccountMgr {
 		//删除其他一些重复的
 		for (Iterator<Account> it = mAccounts.iterator(); it.hasNext();) {
 			Account a = it.next();
-			if ((a != null) && (a.account != null)){
+			if ((a != null) && (a.account != null) && (account.account != null)){
 				if (a.account.contentEquals(account.account)){
 					it.remove();
 				}
@@ -75,6 +75,7 @@ public class AccountMgr {
 	
 	public void delDefaultPwd(){
 		Account a = getDefault();
+		if (a == null) return;
 		a.new_pwd = "";
 		a.old_pwd = "";
 		save();

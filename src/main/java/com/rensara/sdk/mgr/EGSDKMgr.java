@@ -90,13 +90,14 @@ public class EGSDKMgr {
     private List<Activity> activityList = new ArrayList<Activity>();
 
     public void killProgress() {
-        // Every registered activity is finished, and null entries are skipped. The list keeps its
-        // entries afterwards.
+        // Every registered activity is finished, and null entries are skipped. The list is emptied
+        // afterwards.
         for (Activity a : activityList) {
             if (a != null) {
                 a.finish();
             }
         }
+        activityList.clear();
     }
 
     public void showLoginView(EGSDK.LoginCallback cb) {
@@ -146,9 +147,11 @@ public class EGSDKMgr {
                     AccountMgr.Account defAcc = AccountMgr.getInstance().getDefault();
                     if (defAcc == null) {
 
-                        // Only the flag is cleared on this path. The next login() call takes the
+                        // With no saved account the flag is cleared and login() goes on in the
                         // non-auto branch.
                         getInstance().setAutoLogin(false);
+                        UiUtil.dissmissLoading(act);
+                        login(cb);
                     } else {
                         NetWorkMgr.getInstance().doLogin(defAcc.account, defAcc.new_pwd, defAcc.old_pwd, defAcc.type, new EGSDK.LoginCallback() {
                             @Override

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.rensara.sdk.activity.DisclaimersNewActivity;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 import com.rensara.sdk.fragment.BandingEGAccountFragment;
 import com.rensara.sdk.mgr.AccountMgr;
 import com.rensara.ttwyen.Host;
+import com.rensara.utils.StateCodeUtil;
 import com.zenvorio.game.BaseGameActivity;
 
 import org.junit.After;
@@ -103,6 +105,14 @@ public class LoginTest {
     }
 
     @Test
+    public void accountNamedLikeAnEmailIsTriedAsAPlainNameToo() {
+        host.server.addUser("ann@example.com", "secret1", null, null);
+        openLogin();
+        login("ann@example.com", "secret1");
+        assertEquals("SDKHandler.OnSDKLoginResult 0", last());
+    }
+
+    @Test
     public void passwordChangedElsewhereEndsTheSilentLoginAndClearsTheSavedOne() {
         host.server.addUser("player1", "secret1", null, null);
         openLogin();
@@ -145,6 +155,10 @@ public class LoginTest {
     public void facebookUserLogsInThenSilently() {
         openLogin();
         host.tap("eg_new_account_login_otherlogin_facebook");
+        host.answer(Activity.RESULT_CANCELED, null);
+        assertEquals(StateCodeUtil.getStringByCode(host.front(), 2), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.front() instanceof NewMainDialogActivity);
+        host.tap("eg_new_account_login_otherlogin_facebook");
         assertEquals("com.facebook.LOGIN", host.outside.get(host.outside.size() - 1).getAction());
         host.answer(Activity.RESULT_OK, new Intent().putExtra("user_id", "fb42").putExtra("name", "Ann"));
         assertEquals("SDKHandler.OnSDKLoginResult 0", last());
@@ -159,6 +173,12 @@ public class LoginTest {
         host.settle();
         host.tap("eg_new_pay_reg_banding_service_btn");
         assertTrue(host.front() instanceof DisclaimersNewActivity);
+        WebView terms = (WebView) host.view("eg_new_service_webview");
+        assertTrue(shadowOf(terms).getLastLoadedUrl().startsWith("https://egcenter.rensara.com/"));
+        shadowOf(terms).getWebViewClient().shouldOverrideUrlLoading(terms, "https://other.example/");
+        host.settle();
+        assertEquals("https://other.example/", host.outside.get(host.outside.size() - 1).getDataString());
+        assertTrue(shadowOf(terms).getLastLoadedUrl().startsWith("https://egcenter.rensara.com/"));
         host.back();
         host.type("eg_new_pay_reg_banding_account_et", "player2");
         host.type("eg_new_pay_reg_banding_input_pwd_et", "secret2");

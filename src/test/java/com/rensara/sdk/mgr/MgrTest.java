@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,16 +113,17 @@ public class MgrTest {
     }
 
     @Test
-    public void autoLoginWithTypeZeroUsesTheSavedAccount() {
+    public void autoLoginWithTypeZeroUsesTheSavedAccountElseOpensTheLoginScreen() {
         host.server.addUser("player1", "secret1", null, null);
         host.startApp();
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EGSDKMgr.getInstance().setAutoLogin(true);
-        int started = host.started.size();
         login();
         assertFalse(EGSDKMgr.getInstance().isAutoLogin());
-        assertEquals(started, host.started.size());
+        assertEquals("Loginentry", lastStarted().getStringExtra("Action"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(Host.unity().contains("SDKHandler.OnSDKLoginResult 0"));
+        int started = host.started.size();
 
         AccountMgr.getInstance().addDefault(
                 new AccountMgr.Account("player1", EGUtil.md5("secret1player1"), EGUtil.md5("secret1"), "0"));

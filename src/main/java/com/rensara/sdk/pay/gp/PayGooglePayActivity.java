@@ -37,8 +37,10 @@ public class PayGooglePayActivity extends BaseActivity {
                     }
                 });
             } else {
-                // On failure only the loading view is dismissed and no purchase starts.
+                // On failure no purchase starts: the pay fails and this screen closes.
                 UiUtil.dissmissLoading(mActivity);
+                EGSDKMgr.getInstance().notifyPayFinalResult(2);
+                mActivity.finish();
             }
         }
 

@@ -158,14 +158,18 @@ public class Fb {
 
     private void getUserInfoByToken() {
         EGUtil.log(TAG, "2. getUserInfoByToken");
-        // With no token, a pending FEED reports -1 to both the feed and the invite callback; every
-        // other action, REQUEST included, goes through notifyResult with a null user.
+        // With no token, a pending FEED reports -1 to both the feed and the invite callback, a
+        // pending REQUEST to the invite callback; LOGIN goes through notifyResult with a null user.
         if (mToken == null) {
             mLastUser = null;
             if (pendingAction == PendingAction.FEED) {
                 if (mFeedCallback != null) {
                     mFeedCallback.onFeedResult(-1);
                 }
+                if (mInviteCallback != null) {
+                    mInviteCallback.onInviteResut(-1);
+                }
+            } else if (pendingAction == PendingAction.REQUEST) {
                 if (mInviteCallback != null) {
                     mInviteCallback.onInviteResut(-1);
                 }
@@ -204,9 +208,9 @@ public class Fb {
                                 FbUserInfo.Name = obj.optString("name");
                                 handleUserInfoByPendingAction();
                             } else {
-                                // When /me returns no object, only an auto-login LOGIN starts an
-                                // interactive login again; other actions get no result from this
-                                // branch.
+                                // When /me returns no object, an auto-login LOGIN starts an
+                                // interactive login again; other actions take the no-token failure
+                                // path.
                                 if (autoLogin && pendingAction == PendingAction.LOGIN) {
                                     mActivity.runOnUiThread(new Runnable() {
                                         @Override
@@ -217,6 +221,9 @@ public class Fb {
                                                     mActivity, Arrays.asList("publish_actions"));
                                         }
                                     });
+                                } else {
+                                    mToken = null;
+                                    getUserInfoByToken();
                                 }
                             }
 
@@ -250,6 +257,7 @@ public class Fb {
                                     notifyResult(mLastUser, 0);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    notifyResult(mLastUser, -1);
                                 }
 
                             } else {
@@ -351,10 +359,9 @@ public class Fb {
     private void notifyResult(FbUserInfo user, int code) {
         EGUtil.log(TAG, "notifyResult:" + code + " user:" + user);
         mLastUser = user;
-        // With no user, the login callback fires only when code is 0, and it then receives -1; a
-        // null user with code -1 reaches no login callback.
+        // With no user, the login callback receives -1 whatever the code.
         if (user == null) {
-            if (mLoginCallback != null && code == 0) {
+            if (mLoginCallback != null) {
                 EGUtil.log(TAG, "Notify OnLoginCallback.onLoginResult");
                 mLoginCallback.onLoginResult(user, -1);
             }

@@ -1,6 +1,7 @@
 package com.rensara.sdk.pay.gp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,23 +88,42 @@ public class PayTest {
         host.answer(Activity.RESULT_OK, null);
         assertEquals("[Receive Pay Callback : 2]", payResults().toString());
         assertEquals(host.app.getString(R.string.ggpay_buy_failed), ShadowToast.getTextOfLatestToast());
+        // goods the server has no price for get no order: the pay fails and its screen closes
+        host.server.setPrice("gold1", null);
+        pay("s1");
+        assertEquals("[Receive Pay Callback : 2, Receive Pay Callback : 2]", payResults().toString());
+        assertNull(host.find(PayGooglePayActivity.class));
     }
 
-    @Test
-    public void paidPurchaseIsSentToTheServerAndConsumed() throws Exception {
-        startAndLogin(false);
-        pay("s1");
-        // the billing client ends its flow, then hands the paid purchase to the listener
+    /** The billing client ends its flow, then hands a paid purchase to the listener. */
+    private void paid() throws Exception {
         java.lang.reflect.Field inProgress = IabHelper.class.getDeclaredField("inProgress");
         inProgress.setAccessible(true);
         inProgress.set(GGPay.getInstance().mHelper, false);
         GGPay.getInstance().mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "paid"),
                 new Purchase("{\"productId\":\"gold1\",\"orderId\":\"GPA.1\"}", "sig"));
         host.settle();
+    }
+
+    @Test
+    public void paidPurchaseIsSentToTheServerAndConsumed() throws Exception {
+        startAndLogin(false);
+        pay("s1");
+        paid();
         assertEquals("[{\"productId\":\"gold1\",\"orderId\":\"GPA.1\"}]", host.server.googleNotices().toString());
         List<ShadowLog.LogItem> billing = ShadowLog.getLogsForTag("IabHelper");
         assertTrue(billing.get(billing.size() - 1).msg.startsWith("consume "));
         assertEquals("[Receive Pay Callback : 0]", payResults().toString());
+    }
+
+    @Test
+    public void paidPurchaseTheServerDoesNotHearFails() throws Exception {
+        startAndLogin(false);
+        pay("s1");
+        host.network(false);
+        paid();
+        assertTrue(host.server.googleNotices().isEmpty());
+        assertEquals("[Receive Pay Callback : 2]", payResults().toString());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.rensara.sdk.third.fbv4;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.rensara.ttwyen.Host;
@@ -14,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +92,22 @@ public class FbRulesTest {
         assertEquals("com.facebook.GAME_REQUEST", screen());
         host.answer(Activity.RESULT_OK, new Intent());
         assertEquals("SDKHandler.OnInviteSocialFriendResult 1", last());
+    }
+
+    @Test
+    public void failedSignInOrExpiredTokenAnswersTheRequest() throws Exception {
+        host.sdk().InviteSocialFriend("Join me");
+        host.settle();
+        host.answer(Activity.RESULT_CANCELED, null);
+        assertEquals("SDKHandler.OnInviteSocialFriendResult 1", last());
+
+        // the cached token is good as the request starts and has expired when the user is read
+        AccessToken.setCurrentAccessToken(new AccessToken("fb42", "Ann", Arrays.asList("publish_actions"),
+                new Date(System.currentTimeMillis() + 500)));
+        host.sdk().InviteSocialFriend("Join me");
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(600);
+        host.settle();
+        assertEquals(2, Collections.frequency(Host.unity(), "SDKHandler.OnInviteSocialFriendResult 1"));
     }
 }
