@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -449,6 +450,14 @@ public class Host {
         System.setProperty("eg.server", on ? server.url() : "http://127.0.0.1:" + closedPort);
         System.setProperty("http.proxyPort", on ? String.valueOf(server.port()) : closedPort);
         System.setProperty("https.proxyPort", on ? String.valueOf(server.tunnelPort()) : closedPort);
+    }
+
+    /** The page follows a link: the address another app was started with, or null when it loads in place. */
+    public String follow(WebView web, String url) {
+        int before = outside.size();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        settle();
+        return outside.size() > before ? outside.get(outside.size() - 1).getDataString() : null;
     }
 
     /** Another app or a notification starts one of the app's activities, by its class name. */

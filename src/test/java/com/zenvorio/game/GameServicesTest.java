@@ -117,9 +117,7 @@ public class GameServicesTest {
         String token = host.sdk().GetToken();
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page.startsWith("https://egcenter.rensara.com/") && page.contains("&token=" + token + "&"));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/");
-        host.settle();
-        assertEquals("https://other.example/", lastOutside().getDataString());
+        assertEquals("https://other.example/", host.follow(web, "https://other.example/"));
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         EGCenterPlugin js = (EGCenterPlugin) shadowOf(web).getJavascriptInterface("eg_user");
         assertEquals(token, js.getToken());

@@ -125,7 +125,8 @@ public class H5PayActivity extends BaseActivity
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            if (url.contains("alipays://"))
+            // alipay links and other sites' pages open outside, away from the eg_user bridge
+            if (url.contains("alipays://") || !url.startsWith("https://paycenter.gamevendor.example/"))
             {
                 try
                 {

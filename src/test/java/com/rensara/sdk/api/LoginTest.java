@@ -175,9 +175,7 @@ public class LoginTest {
         assertTrue(host.front() instanceof DisclaimersNewActivity);
         WebView terms = (WebView) host.view("eg_new_service_webview");
         assertTrue(shadowOf(terms).getLastLoadedUrl().startsWith("https://egcenter.rensara.com/"));
-        shadowOf(terms).getWebViewClient().shouldOverrideUrlLoading(terms, "https://other.example/");
-        host.settle();
-        assertEquals("https://other.example/", host.outside.get(host.outside.size() - 1).getDataString());
+        assertEquals("https://other.example/", host.follow(terms, "https://other.example/"));
         assertTrue(shadowOf(terms).getLastLoadedUrl().startsWith("https://egcenter.rensara.com/"));
         host.back();
         host.type("eg_new_pay_reg_banding_account_et", "player2");

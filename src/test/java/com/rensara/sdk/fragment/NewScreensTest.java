@@ -103,6 +103,9 @@ public class NewScreensTest {
         assertTrue(host.front() instanceof H5PayActivity);
         host.server.setBalance("payer1", 150);
         WebView page = (WebView) host.view("eg_new_h5pay_webview");
+        String address = shadowOf(page).getLastLoadedUrl();
+        assertEquals("https://other.example/", host.follow(page, "https://other.example/"));
+        assertEquals(address, shadowOf(page).getLastLoadedUrl());
         ((EGCenterPlugin) shadowOf(page).getJavascriptInterface("eg_user")).SuccessRecharge(0);
         host.settle();
         assertTrue(host.fragment() instanceof EGPointPayFragment);
