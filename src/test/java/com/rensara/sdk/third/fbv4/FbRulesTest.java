@@ -103,10 +103,10 @@ public class FbRulesTest {
 
         // the cached token is good as the request starts and has expired when the user is read
         AccessToken.setCurrentAccessToken(new AccessToken("fb42", "Ann", Arrays.asList("publish_actions"),
-                new Date(System.currentTimeMillis() + 500)));
+                new Date(System.currentTimeMillis() + 1000)));
         host.sdk().InviteSocialFriend("Join me");
         shadowOf(Looper.getMainLooper()).runOneTask();
-        Thread.sleep(600);
+        Thread.sleep(1100);
         host.settle();
         assertEquals(2, Collections.frequency(Host.unity(), "SDKHandler.OnInviteSocialFriendResult 1"));
     }
