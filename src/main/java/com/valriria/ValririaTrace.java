@@ -141,7 +141,7 @@ public class ValririaTrace {
 					"GAME_ID=" + gameId + "&APPLY_ID=" + applyId + "&UUID=" + uuid
 				);
 				
-				if( Integer.parseInt(result[0]) == 200 ){
+				if( Integer.parseInt(result[0]) == HttpURLConnection.HTTP_OK ){
 					Log.i("ValririaTrace", "Connection success");
 				}else{
 					Log.w("ValririaTrace", "Connection error.");

@@ -329,7 +329,7 @@ public class BaseGameActivity extends UnityPlayerNativeActivity implements Scree
     {
     	// commit writes synchronously, so the flag is stored before the lifecycle callback
     	// returns; the extra mode flag is added only from API 11.
-    	SharedPreferences sharedPreferences = getSharedPreferences("Zenvorio", Build.VERSION.SDK_INT < 11? Context.MODE_PRIVATE : Context.MODE_PRIVATE | 4);
+    	SharedPreferences sharedPreferences = getSharedPreferences("Zenvorio", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         // 实例化SharedPreferences.Editor对象
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // 用putBoolean的方法保存数据 

@@ -523,7 +523,7 @@ public abstract class BaseSDKManager
 	public void RestartMono() {
 		Log.i("BaseSDKManager", "RestartMono");
 		SharedPreferences share = m_Activity.getSharedPreferences("Zenvorio",
-				Build.VERSION.SDK_INT < 11 ? Activity.MODE_PRIVATE
+				Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Activity.MODE_PRIVATE
 						: Activity.MODE_MULTI_PROCESS);
 		Editor editor = share.edit();
 		editor.putBoolean("zenvorio_restart", true);
@@ -584,7 +584,7 @@ public abstract class BaseSDKManager
 			public void run() {
 				SharedPreferences share = m_Activity.getSharedPreferences(
 						"Zenvorio",
-						Build.VERSION.SDK_INT < 11 ? Activity.MODE_PRIVATE
+						Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Activity.MODE_PRIVATE
 								: Activity.MODE_MULTI_PROCESS);
 				Editor editor = share.edit();
 				editor.remove("zenvorio_restart");

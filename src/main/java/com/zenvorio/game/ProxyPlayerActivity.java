@@ -15,7 +15,7 @@ public class ProxyPlayerActivity extends Activity
     private boolean needStartApp()
     {
         boolean needStart = true;
-        List runningTasks = ((ActivityManager)this.getSystemService("activity")).getRunningTasks(1024);
+        List runningTasks = ((ActivityManager)this.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1024);
         if(!runningTasks.isEmpty())
         {
             String packageName = this.getPackageName();

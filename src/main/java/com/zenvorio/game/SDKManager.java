@@ -568,7 +568,7 @@ public class SDKManager extends BaseSDKManager
 	{
 		switch(code)
 		{
-		case 0:
+		case EGSDK.CODE_USER_LOGIN_SUCCESS:
 			Log.i(LOG_TAG, "CODE_USER_LOGIN_SUCCESS:");
 			boolean m_WasLogin = m_IsLogin;
 			m_Uid = param.uid;
@@ -588,11 +588,11 @@ public class SDKManager extends BaseSDKManager
 				UnityPlayer.UnitySendMessage("SDKHandler", "OnSDKLoginResult", "0");
 			}
 			break;
-		case 1:
-		case 2:
+		case EGSDK.CODE_USER_LOGIN_CANCEL:
+		case EGSDK.CODE_USER_LOGIN_FAIL:
 			UnityPlayer.UnitySendMessage("SDKHandler", "OnSDKLoginResult", "1");
 			break;
-		case 3:
+		case EGSDK.CODE_USER_LOGOUT:
 			m_Uid = null;
 			m_IsLogin = false;
 			UnityPlayer.UnitySendMessage("SDKHandler", "OnSDKLogout", "0");
@@ -696,12 +696,12 @@ public class SDKManager extends BaseSDKManager
 	{
 		public void onBindResult(int code, EGSDK.UserInfo param)
 		{
-			if(code == 0)
+			if(code == EGSDK.CODE_BIND_EG_SUCCESS)
 			{
 				Log.v("EGSDK", "Bind Account Success");
 				UnityPlayer.UnitySendMessage("SDKHandler", "OnBindAccountSuccess", "0");
 			}
-			else if(code == 3)
+			else if(code == EGSDK.CODE_BIND_EMAIL_SUCCESS)
 			{
 				Log.v("EGSDK", "Bind Email Success");
 				UnityPlayer.UnitySendMessage("SDKHandler", "OnBindEmailSuccess", "0");

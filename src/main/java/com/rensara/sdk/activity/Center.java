@@ -155,7 +155,7 @@ public class Center extends BaseActivity{
             	 try {
                      //parse url and hand it to alipay, or another site's page to the browser, away from the eg_user bridge
             		 Intent intent = new Intent( );
-                     intent.setAction("android.intent.action.VIEW");    
+                     intent.setAction(Intent.ACTION_VIEW);    
                      Uri content_url = Uri.parse(url);   
                      intent.setData(content_url);  
                      startActivity(intent);

@@ -506,7 +506,7 @@ public class EGSDKImpl implements ConnectionCallbacks, OnConnectionFailedListene
 	public void setUserCancelCallback() {
 		if (mLoginCallback != null) {
 			// State 1 with no user info signals a user cancel.
-			mLoginCallback.onLoginResult(1, null);
+			mLoginCallback.onLoginResult(EGSDK.CODE_USER_LOGIN_CANCEL, null);
 		}
 	}
 	

@@ -171,7 +171,7 @@ public class BandingEGAccountFragment extends BaseFragment {
             public void onClick(View v) {
                 mActivity.finish();
                 EGSDKMgr.getInstance().notifyBindFinalResult(
-                        1, null);
+                        EGSDKMgr.CODE_BIND_CANCEL, null);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.rensara.sdk.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class EGNewLoginFragment extends BaseFragment
         EGSDKMgr.getInstance().setAutoLogin(false);
         UiUtil.dissmissLoading(EGNewLoginFragment.this.context);
         AccountMgr.Account account = AccountMgr.getInstance().getDefault();
-        if (code == 2007) {
+        if (code == EGSDKMgr.PASSWORD_ERROR) {
           if ((account != null) && EGNewLoginFragment.this.item_login.account.equals(account.account)) {
             AccountMgr.getInstance().delDefaultPwd();
           }
@@ -175,12 +176,12 @@ public class EGNewLoginFragment extends BaseFragment
         if ("no".equals((String)EGNewLoginFragment.this.other_ll.getTag())) {
           EGNewLoginFragment.this.other_ll.setTag("yes");
           EGNewLoginFragment.this.otherLoginImage.setBackground(other_loginnone);
-          EGNewLoginFragment.this.otherLoginFacebook.setVisibility(0);
+          EGNewLoginFragment.this.otherLoginFacebook.setVisibility(View.VISIBLE);
         }
         else {
           EGNewLoginFragment.this.other_ll.setTag("no");
           EGNewLoginFragment.this.otherLoginImage.setBackground(other_loginshow);
-          EGNewLoginFragment.this.otherLoginFacebook.setVisibility(8);
+          EGNewLoginFragment.this.otherLoginFacebook.setVisibility(View.GONE);
         }
       }
     });
@@ -306,10 +307,10 @@ public class EGNewLoginFragment extends BaseFragment
     if (!PermissionUtils.hasSelfPermissions(getContext(), PermissionUtils.permissionReadPhoneState)) {
       if (PermissionUtils.shouldShowRequestPermissionRationale(this.mActivity, PermissionUtils.permissionReadPhoneState)) {
         Log.i("EGNewLoginFragment", "activity===>" + this.mActivity);
-        PermissionUtils.showMessageDilog(this.mActivity, getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips", "string", this.mActivity.getPackageName())), getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips_content", "string", this.mActivity.getPackageName())), PermissionUtils.permissionReadPhoneState, 200);
+        PermissionUtils.showMessageDilog(this.mActivity, getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips", "string", this.mActivity.getPackageName())), getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips_content", "string", this.mActivity.getPackageName())), PermissionUtils.permissionReadPhoneState, PermissionUtils.PERMISSION_MULTIPLE);
       }
       else {
-        PermissionUtils.requestPermissionFragment(this, PermissionUtils.permissionReadPhoneState, 200);
+        PermissionUtils.requestPermissionFragment(this, PermissionUtils.permissionReadPhoneState, PermissionUtils.PERMISSION_MULTIPLE);
       }
     }
     else if ("fb".equals(this.loginType)) {
@@ -357,9 +358,9 @@ public class EGNewLoginFragment extends BaseFragment
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     switch (requestCode) {
-    case 200:
-      if ((grantResults.length <= 0) || (grantResults[0] != 0)) {
-        PermissionUtils.showMessageDilog(this.mActivity, getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips", "string", this.mActivity.getPackageName())), getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips_content", "string", this.mActivity.getPackageName())), PermissionUtils.permissionReadPhoneState, 200);
+    case PermissionUtils.PERMISSION_MULTIPLE:
+      if ((grantResults.length <= 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+        PermissionUtils.showMessageDilog(this.mActivity, getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips", "string", this.mActivity.getPackageName())), getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips_content", "string", this.mActivity.getPackageName())), PermissionUtils.permissionReadPhoneState, PermissionUtils.PERMISSION_MULTIPLE);
       }
       else if ("fb".equals(this.loginType)) {
         fbLogin();

@@ -164,9 +164,8 @@ public class EGSDKMgr {
                                 } else {
                                     getInstance().setAutoLogin(true);
                                 }
-                                // 2007 is PASSWORD_ERROR. The saved default password is removed so
-                                // it is not sent again.
-                                if (code == 2007) { //密码错误则删除本地保存的密码
+                                // The saved default password is removed so it is not sent again.
+                                if (code == PASSWORD_ERROR) { //密码错误则删除本地保存的密码
                                     AccountMgr.getInstance().delDefaultPwd();
                                 }
                                 notifyLoginDone(code, info);

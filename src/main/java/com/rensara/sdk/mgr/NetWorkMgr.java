@@ -32,15 +32,15 @@ public class NetWorkMgr {
 	private static String FBLogin = "2";
 
 	public static class NetworkResult {
-		public int code = -3;
+		public int code = EGSDKMgr.NETWORK_ERROR;
 		public String result;
 
 		public void networkErr() {
-			this.code = -3;
+			this.code = EGSDKMgr.NETWORK_ERROR;
 			this.result = reasons[0];
 		}
 		public void serverErr() {
-			this.code = -1;
+			this.code = EGSDKMgr.SERVER_ERROR;
 			this.result = reasons[1];
 		}
 	}
@@ -419,7 +419,7 @@ public class NetWorkMgr {
 					String md5pwd = EGUtil.md5(btoken);
 					doFastRegister(btoken, FBLogin, Fb.FbUserInfo.Name, md5pwd, false, tmpLoginCallback);
 				}else{
-					tmpLoginCallback.onLoginResult(2, null);
+					tmpLoginCallback.onLoginResult(EGSDKMgr.CODE_LOGIN_FAIL, null);
 				}
 			}
 		};

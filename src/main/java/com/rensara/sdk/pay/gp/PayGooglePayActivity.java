@@ -39,7 +39,7 @@ public class PayGooglePayActivity extends BaseActivity {
             } else {
                 // On failure no purchase starts: the pay fails and this screen closes.
                 UiUtil.dissmissLoading(mActivity);
-                EGSDKMgr.getInstance().notifyPayFinalResult(2);
+                EGSDKMgr.getInstance().notifyPayFinalResult(EGSDKMgr.CODE_PAY_FAIL);
                 mActivity.finish();
             }
         }
@@ -60,11 +60,11 @@ public class PayGooglePayActivity extends BaseActivity {
             // Forced successes come from replayed owned purchases and do not report a final
             // result.
             if (code == GGPay.GGPayListener.GGPAY_SUCCESS && !isForced) {
-                EGSDKMgr.getInstance().notifyPayFinalResult(0);
+                EGSDKMgr.getInstance().notifyPayFinalResult(EGSDKMgr.CODE_PAY_SUCCESS);
             } else if (code == GGPay.GGPayListener.GGPAY_FAIL) {
-                EGSDKMgr.getInstance().notifyPayFinalResult(2);
+                EGSDKMgr.getInstance().notifyPayFinalResult(EGSDKMgr.CODE_PAY_FAIL);
             } else if (code == GGPay.GGPayListener.GGPAY_OWN) {
-                EGSDKMgr.getInstance().notifyPayFinalResult(1);
+                EGSDKMgr.getInstance().notifyPayFinalResult(EGSDKMgr.CODE_PAY_CANCEL);
             }
             // Every result, forced ones included, finishes this activity.
             mActivity.finish();
