@@ -68,8 +68,7 @@ public class EGPreference
     public static int readInt(Context context, String key, int defValue) {
         String strData = readString(context, key);
         if(strData != null && strData.length() > 0) {
-            int intData = EGUtil.getIntFromString(strData, defValue);
-            return intData;
+            return EGUtil.getIntFromString(strData, defValue);
         } else {
             return defValue;
         }

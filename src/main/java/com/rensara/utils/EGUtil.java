@@ -429,7 +429,7 @@ public class EGUtil {
 		final String MD5 = "MD5";
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+			MessageDigest digest = MessageDigest.getInstance(MD5);
 			digest.update(s.getBytes("UTF-8"));
 			byte messageDigest[] = digest.digest();
 

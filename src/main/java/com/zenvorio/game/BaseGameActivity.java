@@ -265,8 +265,7 @@ public class BaseGameActivity extends UnityPlayerNativeActivity implements Scree
     {
 		try
 		{
-			ApplicationInfo appInfo;
-			appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			// metaData is null when the manifest declares none and get returns null for a missing
 			// key; either throws at toString and is caught below, turning support off.
 			Object obj = appInfo.metaData.get("YvImSdkAppId");

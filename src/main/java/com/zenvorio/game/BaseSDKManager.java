@@ -403,8 +403,7 @@ public abstract class BaseSDKManager
 		JSONObject json = new JSONObject();
 		try {
 			// 设备
-			TelephonyManager phoneManager = null;
-			phoneManager = (TelephonyManager) m_Activity.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager phoneManager = (TelephonyManager) m_Activity.getSystemService(Context.TELEPHONY_SERVICE);
 			// 应用
 			PackageManager packageManager = m_Activity.getPackageManager();
 			PackageInfo pi1 = packageManager.getPackageInfo(m_Activity.getPackageName(), 0);

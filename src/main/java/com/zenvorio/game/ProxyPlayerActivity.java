@@ -15,7 +15,7 @@ public class ProxyPlayerActivity extends Activity
     private boolean needStartApp()
     {
         boolean needStart = true;
-        List runningTasks = ((ActivityManager)this.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1024);
+        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager)this.getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1024);
         if(!runningTasks.isEmpty())
         {
             String packageName = this.getPackageName();
@@ -23,20 +23,10 @@ public class ProxyPlayerActivity extends Activity
 
             for(int size = runningTasks.size(); i < size; ++i)
             {
-                ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo)runningTasks.get(i);
+                ActivityManager.RunningTaskInfo info = runningTasks.get(i);
                 if(packageName.equals(info.baseActivity.getPackageName()))
                 {
-                    boolean result;
-                    if(info.numActivities == 1)
-                    {
-                        result = needStart;
-                    }
-                    else
-                    {
-                        result = false;
-                    }
-
-                    return result;
+                    return info.numActivities == 1 && needStart;
                 }
             }
         }
@@ -46,7 +36,7 @@ public class ProxyPlayerActivity extends Activity
 
     public void onConfigurationChanged(Configuration configuration)
     {
-        super.onConfigurationChanged((Configuration)null);
+        super.onConfigurationChanged(null);
     }
 
     protected void onCreate(Bundle bundle)

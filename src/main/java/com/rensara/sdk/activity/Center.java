@@ -208,7 +208,6 @@ public class Center extends BaseActivity{
 	}
 	
 	private boolean isDirect(String url) {
-		boolean temp = false;
 		try {
 			URL c = new URL(url);
 			String path = c.getPath();
@@ -222,7 +221,7 @@ public class Center extends BaseActivity{
 			e.printStackTrace();
 		}
 		Log.i(TAG, "isDirect");
-		return temp;
+		return false;
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class EGNewLoginFragment extends BaseFragment
     {
       public void onClick(View v) {
         Log.i("EGNewLoginFragment", "EGNewLoginFragment---- controlfb");
-        if ("no".equals((String)EGNewLoginFragment.this.other_ll.getTag())) {
+        if ("no".equals(EGNewLoginFragment.this.other_ll.getTag())) {
           EGNewLoginFragment.this.other_ll.setTag("yes");
           EGNewLoginFragment.this.otherLoginImage.setBackground(other_loginnone);
           EGNewLoginFragment.this.otherLoginFacebook.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.rensara.sdk.mgr;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.res.Resources;
 import android.webkit.JavascriptInterface;
 
@@ -31,8 +32,7 @@ public class EGCenterPlugin {
 	
 	public boolean isWhere(){
 		String payType = EGSDKMgr.getInstance().getPaymentType();
-		boolean cente = "center".equals(payType);
-		return cente;
+		return "center".equals(payType);
 	}
 	
 	public interface RechargeCallBack {
@@ -55,7 +55,7 @@ public class EGCenterPlugin {
 	@JavascriptInterface
 	public void toCopy(String EGnumber){
 		 ClipboardManager clipboard = 
-		            (ClipboardManager) mActivity.getSystemService(mActivity.CLIPBOARD_SERVICE); 
+		            (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE); 
 		clipboard.setText(EGnumber.trim());
 		String str = mActivity.getResources().getString(mActivity.getResources().getIdentifier("eg_ucenter_tocope_success", "string", mActivity.getPackageName())) ;
 		UiUtil.showToast(mActivity, EGnumber+" "+str);
@@ -86,7 +86,6 @@ public class EGCenterPlugin {
 							return;
 						}
 						
-						NetWorkMgr.getInstance();
 						NetWorkMgr.egpoint = result.result;
 						int egpoint = Integer.valueOf(result.result);
 						

@@ -376,29 +376,20 @@ public class EGSDKMgr {
         String game_character_id = info.get("role_id");
         String goodId = info.get("goodsId");
         String goodsName = info.get("goodsName");
-        int codeError = CODE_PAY_FAIL;
         if (TextUtils.isEmpty(pay_description)) {
-            codeError = CODE_PAY_FAIL;
-            return codeError;
+            return CODE_PAY_FAIL;
         }
         if (TextUtils.isEmpty(service_zone_id)) {
-            codeError = CODE_PAY_FAIL;
-
-            return codeError;
+            return CODE_PAY_FAIL;
         }
         if (TextUtils.isEmpty(game_character_id)) {
-            codeError = CODE_PAY_FAIL;
-
-            return codeError;
+            return CODE_PAY_FAIL;
         }
         if (TextUtils.isEmpty(goodId)) {
-            codeError = CODE_PAY_FAIL;
-            return codeError;
+            return CODE_PAY_FAIL;
         }
         if (TextUtils.isEmpty(goodsName)) {
-            codeError = CODE_PAY_FAIL;
-
-            return codeError;
+            return CODE_PAY_FAIL;
         }
         return 0;
     }

@@ -26,7 +26,7 @@ public class FloatViewWelcome {
 	private WindowManager wm;
 	public View mView;
 	private static WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-	private Animation mInAnim;;
+	private Animation mInAnim;
 	Animation mOutAnim;
 
 	//欢迎提示浮动窗口对象 单例模式
