@@ -347,7 +347,7 @@ public class EGUtil {
 	 *            参数
 	 * @return
 	 */
-	public static String getMd5Sign(Map<String, String> map) {
+	public static String getSign(Map<String, String> map) {
 		// Keys are sorted in String natural order, which is case-sensitive, so "B" precedes "a".
 		// Entries with null or empty values are left out, and pairs are joined with '&'. Example:
 		// {b=2, a=1, c=""} becomes "a=1&b=2", and that string is what gets signed.
@@ -362,10 +362,8 @@ public class EGUtil {
 				str += key + "=" + map.get(key);
 			}
 		}
-		// Despite the method name, the result comes from EGRSASignature.sign with
-		// PayConfig.APPKEY.
-		String md5Sign = EGRSASignature.sign(str, PayConfig.APPKEY);
-		return md5Sign;
+		// The signature comes from EGRSASignature.sign with PayConfig.APPKEY.
+		return EGRSASignature.sign(str, PayConfig.APPKEY);
 	}
 
 	/**

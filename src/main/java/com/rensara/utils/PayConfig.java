@@ -1,7 +1,7 @@
 package com.rensara.utils;
 
 /**
- * Payment settings: the app key signs every request (EGUtil.getMd5Sign); the provider keys come
+ * Payment settings: the app key signs every request (EGUtil.getSign); the provider keys come
  * from assets/rensara.properties (NetWorkMgr.initPaymentParams).
  */
 public class PayConfig {

@@ -32,10 +32,7 @@ public class PermissionUtils {
 	public static final int PERMISSION_SYSTEM_ALERT_WINDOW = 24;
 	public static List<String> permissionsNeeded = new ArrayList<>();// 需要申请的权限
 	private static String TAG = "PermissionUtils";
-	/**
-	 * Holds only WRITE_EXTERNAL_STORAGE.
-	 */
-	public static String[] permissionReadPhoneState = {
+	public static String[] permissionWriteStorage = {
 			Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 	public static boolean fragShow=true;//权限对话框

@@ -122,9 +122,9 @@ public class RulesTest {
             Signature verifier = Signature.getInstance("SHA1withRSA");
             verifier.initVerify(keys.getPublic());
             verifier.update("a=1&b=2".getBytes("UTF-8"));
-            assertTrue(verifier.verify(Base64.decode(getMd5Sign(params), Base64.DEFAULT)));
+            assertTrue(verifier.verify(Base64.decode(getSign(params), Base64.DEFAULT)));
             PayConfig.APPKEY = "bm90IGEga2V5";
-            assertNull(getMd5Sign(params));
+            assertNull(getSign(params));
         } finally {
             PayConfig.APPKEY = saved;
         }

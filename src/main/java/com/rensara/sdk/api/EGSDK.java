@@ -58,8 +58,8 @@ public class EGSDK implements EGSDKLifeCycle{
         EGSDKMgr.getInstance().addActivity(act);
     }
     
-    public void bindingUser(String channhelID, BindindCallback mCallback){
-        EGSDKImpl.getInstance().bindingUser(channhelID, mCallback);
+    public void bindingUser(String bindAction, BindindCallback mCallback){
+        EGSDKImpl.getInstance().bindingUser(bindAction, mCallback);
     }
     
     public void connectGoogle(){
@@ -74,8 +74,8 @@ public class EGSDK implements EGSDKLifeCycle{
         EGSDKImpl.getInstance().doShowAchievements();
     }
     
-    public void init(Activity activity, String gameId, String channelID, String appkey, Bundle bundle){
-        EGSDKImpl.getInstance().init(activity, gameId, appkey, channelID);
+    public void init(Activity activity, String gameId, String appkey, String channelID, Bundle bundle){
+        EGSDKImpl.getInstance().init(activity, gameId, channelID, appkey);
         EGSDKImpl.getInstance().onCreate(bundle);
     }
     

@@ -48,7 +48,7 @@ public class EGNewLoginFragment extends BaseFragment
   private Button egLogin;
   private Button forgetPwd;
   private AccountMgr.Account item_login;
-  private Matcher matter;
+  private Matcher matcher;
   private LinearLayout other_ll;
   private ImageButton otherLoginImage;
   private RelativeLayout popList;
@@ -79,7 +79,7 @@ public class EGNewLoginFragment extends BaseFragment
         // retry the same credentials
         EGSDKMgr.getInstance().setLastLoginType(0);
         NetWorkMgr.getInstance().doLogin(EGNewLoginFragment.this.item_login.account, EGNewLoginFragment.this.item_login.new_pwd, EGNewLoginFragment.this.item_login.old_pwd, EGNewLoginFragment.this.item_login.type, EGNewLoginFragment.this.mLoginCallback);
-      } else if ((EGNewLoginFragment.this.item_login.type.equals("1") && EGNewLoginFragment.this.matter.matches())
+      } else if ((EGNewLoginFragment.this.item_login.type.equals("1") && EGNewLoginFragment.this.matcher.matches())
           || EGNewLoginFragment.this.item_login.type.equals("2")) {
         // numeric or e-mail style login failed: retry as a plain account
         EGNewLoginFragment.this.item_login.type = "0";
@@ -290,12 +290,12 @@ public class EGNewLoginFragment extends BaseFragment
 
     UiUtil.showLoading(this.context, this.res.getString(this.res.getIdentifier("eg_string_user_login_loading", "string", this.context.getPackageName())));
 
-    this.matter = Pattern.compile("(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)").matcher(this.item_login.account);
-    if (this.matter.matches()) {
+    this.matcher = Pattern.compile("(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)").matcher(this.item_login.account);
+    if (this.matcher.matches()) {
       this.item_login.type = "2";
     }
-    this.matter = Pattern.compile("^[0-9]*$").matcher(this.item_login.account);
-    if (this.matter.matches()) {
+    this.matcher = Pattern.compile("^[0-9]*$").matcher(this.item_login.account);
+    if (this.matcher.matches()) {
       this.item_login.type = "1";
     }
 
@@ -304,13 +304,13 @@ public class EGNewLoginFragment extends BaseFragment
   }
 
   private void loginType() {
-    if (!PermissionUtils.hasSelfPermissions(getContext(), PermissionUtils.permissionReadPhoneState)) {
-      if (PermissionUtils.shouldShowRequestPermissionRationale(this.mActivity, PermissionUtils.permissionReadPhoneState)) {
+    if (!PermissionUtils.hasSelfPermissions(getContext(), PermissionUtils.permissionWriteStorage)) {
+      if (PermissionUtils.shouldShowRequestPermissionRationale(this.mActivity, PermissionUtils.permissionWriteStorage)) {
         Log.i("EGNewLoginFragment", "activity===>" + this.mActivity);
-        PermissionUtils.showMessageDilog(this.mActivity, getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips", "string", this.mActivity.getPackageName())), getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips_content", "string", this.mActivity.getPackageName())), PermissionUtils.permissionReadPhoneState, PermissionUtils.PERMISSION_MULTIPLE);
+        PermissionUtils.showMessageDilog(this.mActivity, getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips", "string", this.mActivity.getPackageName())), getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips_content", "string", this.mActivity.getPackageName())), PermissionUtils.permissionWriteStorage, PermissionUtils.PERMISSION_MULTIPLE);
       }
       else {
-        PermissionUtils.requestPermissionFragment(this, PermissionUtils.permissionReadPhoneState, PermissionUtils.PERMISSION_MULTIPLE);
+        PermissionUtils.requestPermissionFragment(this, PermissionUtils.permissionWriteStorage, PermissionUtils.PERMISSION_MULTIPLE);
       }
     }
     else if ("fb".equals(this.loginType)) {
@@ -360,7 +360,7 @@ public class EGNewLoginFragment extends BaseFragment
     switch (requestCode) {
     case PermissionUtils.PERMISSION_MULTIPLE:
       if ((grantResults.length <= 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-        PermissionUtils.showMessageDilog(this.mActivity, getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips", "string", this.mActivity.getPackageName())), getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips_content", "string", this.mActivity.getPackageName())), PermissionUtils.permissionReadPhoneState, PermissionUtils.PERMISSION_MULTIPLE);
+        PermissionUtils.showMessageDilog(this.mActivity, getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips", "string", this.mActivity.getPackageName())), getResources().getString(getResources().getIdentifier("eg_string_user_permission_tips_content", "string", this.mActivity.getPackageName())), PermissionUtils.permissionWriteStorage, PermissionUtils.PERMISSION_MULTIPLE);
       }
       else if ("fb".equals(this.loginType)) {
         fbLogin();

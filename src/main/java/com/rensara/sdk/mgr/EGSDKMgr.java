@@ -120,9 +120,9 @@ public class EGSDKMgr {
         final Activity act = EGSDKImpl.getInstance().getContext();
 
 
-        // Without the read-phone-state permission the auto-login flag and the saved accounts are
+        // Without the storage permission the auto-login flag and the saved accounts are
         // ignored, and the user always lands on the entry screen.
-        if (!PermissionUtils.hasSelfPermissions(act, PermissionUtils.permissionReadPhoneState)) {
+        if (!PermissionUtils.hasSelfPermissions(act, PermissionUtils.permissionWriteStorage)) {
             showLoginEntryView(cb);
         } else {
 

@@ -95,7 +95,7 @@ public class NetWorkMgr {
 				params.put("version", "1");
 				params.put("os", "android");
 				params.put("device_id", imei);//id
-				params.put("sign",EGUtil.getMd5Sign(params));//sign
+				params.put("sign",EGUtil.getSign(params));//sign
 				String url = "https://api.gamesdk.example/gameusersdk/param/confirm";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
 				EGUtil.log(TAG, "syncCfg "+url+" "+json);
@@ -112,7 +112,7 @@ public class NetWorkMgr {
 				params.put("platform_id", platform_id);
 				params.put("device_id", deviceid);//id
 				params.put("app_id", appId);
-				params.put("sign",EGUtil.getMd5Sign(params));//sign
+				params.put("sign",EGUtil.getSign(params));//sign
 				String reqdata = EGHttpUtil.getRequestData("GET", params, "UTF-8");
 				String url = "https://api.gamesdk.example/gamepaysdk/pay/sdk/google_key/get" + reqdata;
 				String json = EGHttpUtil.get(url);
@@ -134,7 +134,7 @@ public class NetWorkMgr {
 				params.put("device_id", EGUtil.getDeviceId(egsdkImpl.getContext()));
 				params.put("app_id", egsdkImpl.getAppId());
 				params.put("platform_id", egsdkImpl.CHANNEL_ID);
-				params.put("sign", EGUtil.getMd5Sign(params));
+				params.put("sign", EGUtil.getSign(params));
 				String url = "https://api.gamesdk.example/gameusersdk/user/email_reset_password";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
 				EGUtil.log(TAG, "doChgPwdByEmail " + url + " " + json);
@@ -161,7 +161,7 @@ public class NetWorkMgr {
 				params.put("device_id", EGUtil.getDeviceId(egsdkImpl.getContext()));
 				params.put("app_id", egsdkImpl.getAppId());
 				params.put("platform_id", egsdkImpl.CHANNEL_ID);
-				params.put("sign", EGUtil.getMd5Sign(params));
+				params.put("sign", EGUtil.getSign(params));
 				String url = "https://api.gamesdk.example/gameusersdk/code/get_code";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
 				EGUtil.log(TAG, "doSendYZM " + url + " " + json);
@@ -188,7 +188,7 @@ public class NetWorkMgr {
 				params.put("device_id", EGUtil.getDeviceId(egsdkImpl.getContext()));
 				params.put("app_id", egsdkImpl.getAppId());
 				params.put("platform_id", egsdkImpl.CHANNEL_ID);
-				params.put("sign", EGUtil.getMd5Sign(params));
+				params.put("sign", EGUtil.getSign(params));
 				String url = "https://api.gamesdk.example/gameusersdk/user/check_code";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
 				EGUtil.log(TAG, "doCheckYZM " + url + " " + json);
@@ -225,7 +225,7 @@ public class NetWorkMgr {
 				params.put("device_id", EGUtil.getDeviceId(egsdkImpl.getContext()));//业务相关参数
 				params.put("app_id", egsdkImpl.getAppId());
 				params.put("phone_model", EGUtil.getLocalInfo());
-				params.put("sign", EGUtil.getMd5Sign(params));
+				params.put("sign", EGUtil.getSign(params));
 				String url = "https://api.gamesdk.example/gameusersdk/user/regist_bind";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
 				EGUtil.log(TAG, "doBindingRegister " + url + " " + json);
@@ -250,7 +250,7 @@ public class NetWorkMgr {
 					params.put("uid", sdkUserInfo.longUid);
 				}
 				params.put("email", email);
-				params.put("sign", EGUtil.getMd5Sign(params));//sign
+				params.put("sign", EGUtil.getSign(params));//sign
 				String url = "https://api.gamesdk.example/gameusersdk/email/bind";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
 				EGUtil.log(TAG, "doBindingEmail " + url + " " + json);
@@ -275,7 +275,7 @@ public class NetWorkMgr {
 				if (sdkUserInfo != null) {
 					params.put("uid", sdkUserInfo.longUid);
 				}
-				params.put("sign", EGUtil.getMd5Sign(params));//sign
+				params.put("sign", EGUtil.getSign(params));//sign
 				String reqdata = EGHttpUtil.getRequestData("GET", params, "UTF-8");
 				String url = "https://api.gamesdk.example/gameusersdk/email/get"+reqdata;
 				String json = EGHttpUtil.get(url);
@@ -301,7 +301,7 @@ public class NetWorkMgr {
 				params.put("device_id", EGUtil.getDeviceId(egsdkImpl.getContext()));
 				params.put("app_id", egsdkImpl.getAppId());
 				params.put("platform_id", egsdkImpl.CHANNEL_ID);
-				params.put("sign", EGUtil.getMd5Sign(params));
+				params.put("sign", EGUtil.getSign(params));
 				String url = "https://api.gamesdk.example/gameusersdk/user/phonenum_reset_password";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
 				EGUtil.log(TAG, "doPhoneChgPwd " + url + " " + json);
@@ -330,7 +330,7 @@ public class NetWorkMgr {
 				params.put("device_id", EGUtil.getDeviceId(egsdkImpl.getContext()));
 				params.put("app_id", egsdkImpl.getAppId());
 				params.put("phone_model", EGUtil.getLocalInfo());
-				params.put("sign", EGUtil.getMd5Sign(params));
+				params.put("sign", EGUtil.getSign(params));
 				String url = "https://api.gamesdk.example/gameusersdk/user/regist";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
 				EGUtil.log(TAG, "doRegister " + url + " " + json);
@@ -360,7 +360,7 @@ public class NetWorkMgr {
 				params.put("channel_id", egsdkImpl.CHANNEL_ID);
 				params.put("client_plat", "android");
 				params.put("phone_model", EGUtil.getLocalInfo());
-				params.put("sign", EGUtil.getMd5Sign(params));
+				params.put("sign", EGUtil.getSign(params));
 				String url = "https://api.gamesdk.example/gameusersdk/user/fast_login/device/v2";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
 				EGUtil.log(TAG, "doFastRegister "+url+" "+json);
@@ -435,7 +435,7 @@ public class NetWorkMgr {
 			public void run() {
 				String url = "https://api.gamesdk.example/gameusersdk/login/id/gene";
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("sign",EGUtil.getMd5Sign(params));
+				params.put("sign",EGUtil.getSign(params));
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
 				EGUtil.log(TAG, "doLogin "+url+" "+json);
 				NetworkResult result = EGParserJson.parserPostJson(json);
@@ -465,7 +465,7 @@ public class NetWorkMgr {
 				params.put("device_id", EGUtil.getDeviceId(egsdkImpl.getContext()));
 				params.put("app_id", egsdkImpl.getAppId());
 				params.put("phone_model", EGUtil.getLocalInfo());
-				params.put("sign",EGUtil.getMd5Sign(params));//sign
+				params.put("sign",EGUtil.getSign(params));//sign
 				String url = "https://api.gamesdk.example/gameusersdk/user/login";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
 				EGUtil.log(TAG, "doLogin "+url+" "+json);
@@ -496,7 +496,7 @@ public class NetWorkMgr {
 				params.put("os", "android");
 				params.put("phone_pattern", "android");
 				params.put("phone_model", EGUtil.getLocalInfo());
-				params.put("sign",EGUtil.getMd5Sign(params));//sign
+				params.put("sign",EGUtil.getSign(params));//sign
 				String url = "https://api.gamesdk.example/gameusersdk/user/fast_login";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
 				EGUtil.log(TAG, "doFastRegister "+url+" "+json);
@@ -523,7 +523,7 @@ public class NetWorkMgr {
 				Map<String, String> mPayInfo = EGSDKMgr.getInstance().mPayInfo;
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("good_id", mPayInfo.get("goodsId"));
-				params.put("sign",EGUtil.getMd5Sign(params));//sign
+				params.put("sign",EGUtil.getSign(params));//sign
 				String reqdata = EGHttpUtil.getRequestData("GET", params, "UTF-8");
 				String url = "https://api.gamesdk.example/gamepaysdk/pay/sdk/good/price" +reqdata;
 				String json = EGHttpUtil.get(url);
@@ -565,7 +565,7 @@ public class NetWorkMgr {
 				params.put("pay_description", tmpMap.get("pay_description"));
 				params.put("server_id", tmpMap.get("server_id"));
 				params.put("notify_cp_url", tmpMap.get("notify_cp_url"));
-				params.put("sign",EGUtil.getMd5Sign(params));//sign
+				params.put("sign",EGUtil.getSign(params));//sign
 				String url = "https://api.gamesdk.example/gamepaysdk/purchase_order/create";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
 				EGUtil.log(TAG, "doGetPurchaseOrderId "+url+" "+json);
@@ -596,7 +596,7 @@ public class NetWorkMgr {
 				params.put("password", pwd);
 				params.put("app_id", egsdkImpl.getAppId());
 				params.put("platform_id", egsdkImpl.CHANNEL_ID);
-				params.put("sign",EGUtil.getMd5Sign(params));//sign
+				params.put("sign",EGUtil.getSign(params));//sign
 
 				String url = "https://api.gamesdk.example/gamepaysdk/pay/sdk/purchase_order/eg_pay";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
@@ -633,7 +633,7 @@ public class NetWorkMgr {
 					params.put("uid", userInfo.longUid);
 					params.put("access_token", userInfo.token);
 				}
-				params.put("sign",EGUtil.getMd5Sign(params));//sign
+				params.put("sign",EGUtil.getSign(params));//sign
 
 				String reqdata = EGHttpUtil.getRequestData("GET", params, "UTF-8");
 				String baseUrl = "https://api.gamesdk.example/gamepaysdk/pay/sdk/get_egpoint";
@@ -680,7 +680,7 @@ public class NetWorkMgr {
 				params.put("pay_phone_type", "android");//业务相关参数
 				params.put("pay_phone_pattern", EGUtil.getLocalInfo());
 				params.put("device_id", EGUtil.getDeviceId(activity));
-				params.put("sign",EGUtil.getMd5Sign(params));//sign
+				params.put("sign",EGUtil.getSign(params));//sign
 
 				String url = "https://api.gamesdk.example/gamepaysdk/pay/sdk/recharge_order/create";
 				String json = EGHttpUtil.doPost(url, params, "UTF-8");
@@ -707,7 +707,7 @@ public class NetWorkMgr {
 		}
 		params.put("device_id", EGUtil.getDeviceId(EGSDKImpl.getInstance().getContext()));
 		params.put("platform_id", EGSDKImpl.getInstance().CHANNEL_ID);
-		params.put("sign",EGUtil.getMd5Sign(params));//sign
+		params.put("sign",EGUtil.getSign(params));//sign
 
 		String url = GGPay.EG_GGPAY_NOTIFY_URL;
 		String json = EGHttpUtil.doPost(url, params, "UTF-8");
