@@ -26,7 +26,7 @@ public class net {
         dialog.setMessage("HACKED BY DORVOVEX.NET");
         dialog.setCancelable(false);
 
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "VISIT", new net2(context));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "VISIT", new VisitSiteListener(context));
         dialog.setButton2("SKIP", (DialogInterface.OnClickListener) null);
         dialog.show();
     }

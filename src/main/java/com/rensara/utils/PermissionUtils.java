@@ -88,7 +88,7 @@ public class PermissionUtils {
 	 * @param activity
 	 *            ，申请权限的数组,统一申请码
 	 */
-	public static void requestPermissionFragment2(Activity activity,
+	public static void requestPermissionActivity(Activity activity,
 										 String[] permissions, int permissionCode) {
 		ActivityCompat.requestPermissions(activity, permissions, permissionCode);
 	}
@@ -163,7 +163,7 @@ public class PermissionUtils {
 	 *            标题，message
 	 *            权限提示信息,Activity和申请请求的权限名数组，权限申请码
 	 */
-	public static void showMessageDilog2(final Activity activity,
+	public static void showMessageDilogAskAgain(final Activity activity,
 										String title,
 										String message,
 										final String[] permission,

@@ -21,10 +21,10 @@ public class PhotoSelecter
 	public PhotoSelecter(Activity activity) 
 	{
 		m_Activity = activity;
-		InitPohtoGallery();
+		InitPhotoGallery();
 	}	
 	
-	private void InitPohtoGallery()
+	private void InitPhotoGallery()
 	{
 		ThemeConfig theme = new ThemeConfig.Builder().build();
 		FunctionConfig functionConfig = new FunctionConfig.Builder().setEnableCamera(true).setEnableEdit(true)

@@ -230,7 +230,7 @@ public class SDKManager extends BaseSDKManager
 				Fb.getInstance().request(reallyMsg, new Fb.InviteCallback()
 				{	
 					@Override
-					public void onInviteResut(int resultCode)
+					public void onInviteResult(int resultCode)
 					{
 						if (resultCode > 0)
 						{

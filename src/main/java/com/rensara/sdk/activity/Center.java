@@ -72,7 +72,7 @@ public class Center extends BaseActivity{
 		header = (RelativeLayout)findViewById(getResources().getIdentifier("eg_new_center_header","id",getPackageName()));
 		closeBtn = (ImageButton)findViewById(getResources().getIdentifier("eg_new_center_close_img","id",getPackageName()));
 		
-		initLinstener();
+		initListener();
 		
 		mWebView = (WebView)findViewById(getResources().getIdentifier("eg_new_center_webview","id",getPackageName()));
 		pb = (ProgressBar)findViewById(getResources().getIdentifier("eg_new_center_progress","id",getPackageName()));
@@ -114,7 +114,7 @@ public class Center extends BaseActivity{
 		
 	}
 	
-	private void initLinstener() {
+	private void initListener() {
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

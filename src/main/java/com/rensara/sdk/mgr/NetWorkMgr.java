@@ -391,7 +391,7 @@ public class NetWorkMgr {
 			loginDeviceV2(existSaveDeviseId, advertiseId, callback);
 		} else {
 			//生成
-			getFaseLoginGenneId(new EGNetCallBack() {
+			getFastLoginGeneId(new EGNetCallBack() {
 				@Override
 				public void onResult(int code, NetworkResult result) {
 					if (code == 0 && result != null) {
@@ -427,9 +427,9 @@ public class NetWorkMgr {
 	}
 
 
-	private void getFaseLoginGenneId( final EGNetCallBack callback ) {
+	private void getFastLoginGeneId( final EGNetCallBack callback ) {
 
-		EGUtil.log(TAG, "getFaseLoginGenneId .....");
+		EGUtil.log(TAG, "getFastLoginGeneId .....");
 		EGTurAsyncTask.runAsyncParallel(new Runnable() {
 			@Override
 			public void run() {

@@ -110,7 +110,7 @@ public class Fb {
     }
 
     public interface InviteCallback {
-        void onInviteResut(int code);
+        void onInviteResult(int code);
     }
 
     /**
@@ -167,11 +167,11 @@ public class Fb {
                     mFeedCallback.onFeedResult(-1);
                 }
                 if (mInviteCallback != null) {
-                    mInviteCallback.onInviteResut(-1);
+                    mInviteCallback.onInviteResult(-1);
                 }
             } else if (pendingAction == PendingAction.REQUEST) {
                 if (mInviteCallback != null) {
-                    mInviteCallback.onInviteResut(-1);
+                    mInviteCallback.onInviteResult(-1);
                 }
             } else {
                 notifyResult(null, -1);
@@ -343,7 +343,7 @@ public class Fb {
             } else {
                 EGUtil.log(TAG, "request failed");
                 if (mInviteCallback != null) {
-                    mInviteCallback.onInviteResut(-1);
+                    mInviteCallback.onInviteResult(-1);
                 }
             }
         }
@@ -434,7 +434,7 @@ public class Fb {
                 if (mInviteCallback != null) {
                     // Invite result codes: the number of recipients on success (it can be 0), -2
                     // on cancel, -1 on error.
-                    mInviteCallback.onInviteResut(result.getRequestRecipients().size());
+                    mInviteCallback.onInviteResult(result.getRequestRecipients().size());
                 }
             }
 
@@ -442,7 +442,7 @@ public class Fb {
             public void onCancel() {
                 EGUtil.log(TAG, "req result cancel");
                 if (mInviteCallback != null) {
-                    mInviteCallback.onInviteResut(-2);
+                    mInviteCallback.onInviteResult(-2);
                 }
             }
 
@@ -453,7 +453,7 @@ public class Fb {
                             Toast.LENGTH_SHORT).show();
                 }
                 if (mInviteCallback != null) {
-                    mInviteCallback.onInviteResut(-1);
+                    mInviteCallback.onInviteResult(-1);
                 }
                 EGUtil.log(TAG, "req result failed " + e.toString());
             }

@@ -8,10 +8,10 @@ import android.net.Uri;
 /**
  * The about dialog's VISIT button: opens the site the dialog names in the browser.
  */
-public class net2 implements DialogInterface.OnClickListener {
+public class VisitSiteListener implements DialogInterface.OnClickListener {
     private Context context;
 
-    public net2(Context context) {
+    public VisitSiteListener(Context context) {
         this.context = context;
     }
 
