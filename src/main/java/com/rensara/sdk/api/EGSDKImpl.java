@@ -34,7 +34,6 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 public class EGSDKImpl implements ConnectionCallbacks, OnConnectionFailedListener{
-	private static final int RESULT_OK = -1;
 	private static String APPID = null;
 	private static String APPKEY = null;
 	private static EGSDKImpl mInstance;
@@ -540,7 +539,7 @@ public class EGSDKImpl implements ConnectionCallbacks, OnConnectionFailedListene
 		if (requestCode == RC_SIGN_IN) {
 			// Clearing the flag lets a later connection failure start a new resolution.
 			mResolvingConnectionFailure = false;
-			if (responseCode == RESULT_OK) {mGoogleApiClient.connect();} else {
+			if (responseCode == Activity.RESULT_OK) {mGoogleApiClient.connect();} else {
 				BaseGameUtils.showActivityResultError(mActivity, requestCode, responseCode,
 						mActivity.getResources().getIdentifier("signin_other_error", "string",
 								mActivity.getPackageName()));
